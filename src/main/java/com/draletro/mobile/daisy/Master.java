@@ -1,0 +1,27 @@
+package com.draletro.mobile.daisy;
+
+import android.app.Application;
+
+import com.jallalin.upgrade.e;
+
+public class Master extends Application {
+	   
+    Class readerClass = null;
+	   
+	@Override	
+	public void onCreate(){
+	    super.onCreate();
+	    
+		// Runs once per process, before any activity is created.
+		e.a(this, "YOUR_APP_ID");
+	}
+    
+	@Override
+	public void onTerminate(){
+		super.onTerminate();
+	}
+	   
+    public final void setReaderClass(Class readerClass) {
+		this.readerClass = readerClass;
+	}
+}

@@ -1,0 +1,47 @@
+package com.draletro.mobile.daisy.bookshare;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+final class BookDetailsImageThread extends Thread
+{
+    final BookDetailsActivity activity;
+    Handler handler;
+    String url;
+
+    BookDetailsImageThread(BookDetailsActivity activity2, Handler handler2, String s)
+    {
+        super();
+        activity = activity2;
+        url = s;
+        handler = handler2;
+    }
+
+    public final void run()
+    {
+        try
+        {
+            Bitmap bitmap = BitmapFactory.decodeStream((InputStream)(new URL(url)).getContent());
+            Bundle bundle = new Bundle();
+            Message message = handler.obtainMessage();
+            bundle.putParcelable("image", bitmap);
+            message.setData(bundle);
+            handler.sendMessage(message);
+            return;
+        }
+        catch(MalformedURLException _ex) { 
+        	return;
+        }
+        catch(IOException _ex) { 
+        	return;
+        }
+    }
+}

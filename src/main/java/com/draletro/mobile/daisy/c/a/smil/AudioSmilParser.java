@@ -1,0 +1,79 @@
+package com.draletro.mobile.daisy.c.a.smil;
+
+import com.draletro.mobile.daisy.book.reader.ClockValue;
+import com.draletro.mobile.daisy.core.navigation.NavAnchorItem;
+import com.draletro.mobile.daisy.navigation.NavText;
+import com.draletro.mobile.daisy.core.navigation.NavTimeRangeItem;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+public final class AudioSmilParser extends SmilDocumentParser {
+   @Override
+   protected final SmilFileItem getSmilItem() {
+      return (ExtendedSmilFileItem) this.fileItem;
+   }
+
+   public AudioSmilParser(String book, SmilFileItem aFileItem) {
+      super(book, aFileItem);
+   }
+
+   @Override
+   protected final NavTimeRangeItem createAudioElement(Attributes attrs) throws SAXException {
+      try {
+         String begin = "";
+         String end = "";
+         if (attrs.getIndex("clip-begin") != -1) {
+            begin = attrs.getValue("clip-begin");
+            end = attrs.getValue("clip-end");
+         } else if (attrs.getIndex("clipBegin") != -1) {
+            begin = attrs.getValue("clipBegin");
+            end = attrs.getValue("clipEnd");
+         }
+
+         if (begin.equals("")) {
+            throw new SAXException("Unable to read audio timing tags");
+         } else {
+            ClockValue ccb;
+            ClockValue ccblub;
+            String tmp;
+            // Timing may be given as "npt=...s", "smpte=...", "...s" or a plain clock value
+            if (begin.startsWith("npt=")) {
+               tmp = begin.substring(4, begin.length() - 1);
+               String tmp2 = end.substring(4, end.length() - 1);
+               tmp = tmp.trim().replace(',', '.');
+               tmp2 = tmp2.trim().replace(',', '.');
+               ccb = new ClockValue(Double.parseDouble(tmp));
+               ccblub = new ClockValue(Double.parseDouble(tmp2));
+            } else if (begin.startsWith("smpte=")) {
+               tmp = begin.substring(6);
+               end = end.substring(6);
+               ccb = new ClockValue(tmp);
+               ccblub = new ClockValue(end);
+            } else if (begin.endsWith("s")) {
+               tmp = begin.substring(0, begin.length() - 1);
+               end = end.substring(0, end.length() - 1);
+               ccb = new ClockValue(Double.parseDouble(tmp));
+               ccblub = new ClockValue(Double.parseDouble(end));
+            } else {
+               ccb = new ClockValue(begin);
+               ccblub = new ClockValue(end);
+            }
+
+            return new NavTimeRangeItem(attrs.getValue("id"), (ExtendedSmilFileItem) this.fileItem, attrs.getValue("src"), ccb, ccblub);
+         }
+      } catch (NumberFormatException e) {
+         throw new SAXException("Failed to parse audio timing tags");
+      }
+   }
+
+   @Override
+   protected final NavAnchorItem createTextElement(Attributes attrs) {
+      return new NavAnchorItem(attrs.getValue("id"), (ExtendedSmilFileItem) this.fileItem, attrs.getValue("src"));
+   }
+
+   @Override
+   protected final NavText createImageElement(Attributes attrs) {
+      return new NavText(attrs.getValue("id"), (ExtendedSmilFileItem) this.fileItem, attrs.getValue("src"));
+   }
+}

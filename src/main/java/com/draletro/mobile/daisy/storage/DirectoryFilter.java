@@ -1,0 +1,38 @@
+package com.draletro.mobile.daisy.storage;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Accepts directories only. Plain files are always rejected, whatever excludedDirs contains.
+ */
+final class DirectoryFilter
+	implements FileFilter
+{
+
+	@Override
+	public final boolean accept(File file)
+	{
+		if (file.isDirectory()) {
+			Iterator iterator = excludedDirs.iterator();
+			String s1;
+			do
+			{
+				if (!iterator.hasNext())
+					return true;
+				s1 = (String)iterator.next();
+			} while(!file.equals(s1));
+			return false;
+		}
+		return false;
+	}
+
+	DirectoryFilter(List list)
+	{
+		excludedDirs = list;
+	}
+
+	private final List excludedDirs;
+}

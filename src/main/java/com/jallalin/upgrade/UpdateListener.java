@@ -1,0 +1,7 @@
+package com.jallalin.upgrade;
+
+/**
+ * Declares no methods.
+ */
+interface UpdateListener {
+}
