@@ -268,7 +268,7 @@ public abstract class AbstractReaderActivity extends Activity implements View.On
       try {
         // Only legacy books put a title in the parcel; if reading it fails, navigation opens
         // without one.
-        if (speechEngine.getBook().isLegacy()) {
+        if (speechEngine.getBook().isSingleFile()) {
           nip.setTitle(((LegacyPackage) speechEngine.getBook()).getReader().getHeader().getTitle());
         }
       } catch (ContentLoadException e) {

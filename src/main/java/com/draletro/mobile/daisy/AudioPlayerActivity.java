@@ -198,8 +198,8 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 		if (speechEngine != null) {
 
 			if (speechEngine.getBook() != null) {
-				if (speechEngine.getBook().getDataSource() != null) {
-					speechEngine.getBook().getDataSource().close();
+				if (speechEngine.getBook().getSource() != null) {
+					speechEngine.getBook().getSource().close();
 				}
 			}
 			speechEngine.close();
@@ -401,10 +401,10 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 	 */
 	private void playSection(final TimeRange section, final long offset) throws AudioException {
 		if (section != null) {
-			final String url = speechEngine.getBook().getBasePath() + section.getClip().getSrc();
+			final String url = speechEngine.getBook().getBaseDir() + section.getClip().getSrc();
 
 			if (player == null) {
-				if (speechEngine.getBook().getSource() == BookSource.NLS) {
+				if (speechEngine.getBook().getChecker() == BookSource.NLS) {
 					// Set up encrypted player.
 					final Decryptor urlData = nlsSource;
 					final SeekBar box = (SeekBar) (findViewById(ViewIds.speedSeekBar));

@@ -128,7 +128,7 @@ public class FileExplorerActivity extends Activity implements View.OnClickListen
 			// The files are already on disk, so the record starts in a processing status, not a
 			// download status.
 			record.setStatus(DownloadStatus.RETRYING_PROCESSING);
-			bookStore.addDownload(record);
+			bookStore.insertDownload(record);
 		}
 		bookStore.close();
 		// Starting the service lets it pick up the record just added.

@@ -347,7 +347,7 @@ public class LibraryActivity extends ListActivity {
 						null, 
 						new File(book.getRootPath()));
 				record.setStatus(DownloadStatus.DELETING);
-				bookStore.addDownload(record);
+				bookStore.insertDownload(record);
 				//delete the whole row
 				bookStore.deleteBook(book.getTextId());
 				requestDownloadUpdates();

@@ -123,7 +123,7 @@ public class NavigationActivity extends Activity
 	static void populateMainNavigation(NavigationActivity activity) {
 		Vector items = new Vector<>();
 		NavigationState navState = new NavigationState(activity);
-		activity.addNavItems(activity.navigation.getNavMap(), items, navState, 0);
+		activity.addNavItems(activity.navigation.getRootNode(), items, navState, 0);
 		activity.adapter = new NavigationAdapter(activity, LayoutIds.navigation_row, ViewIds.nav_row_text, items);
 		activity.mainList.setAdapter(activity.adapter);
 		activity.mainList.setTextFilterEnabled(false);
@@ -151,10 +151,10 @@ public class NavigationActivity extends Activity
 	 */
 	static void populatePageNavigation(NavigationActivity activity) {
 		// With an empty page list no adapter is set and the page tab stays empty.
-		if (activity.navigation.getPageList().size() > 0) {
+		if (activity.navigation.getPageTargets().size() > 0) {
 			Vector items = new Vector<>();
 			ListView pageList = (ListView) activity.findViewById(ViewIds.page_nav_list);
-			for (PageTarget pageTarget : (List<PageTarget>) activity.navigation.getPageList()) {
+			for (PageTarget pageTarget : (List<PageTarget>) activity.navigation.getPageTargets()) {
 				// Page rows are flat: index, level and child count are all 0.
 				items.add(new NavigationRow(pageTarget.getContent().getSrc(), pageTarget.getLabel(), 0, 0, 0));
 			}

@@ -144,7 +144,7 @@ final class ReaderEventThread extends Thread
                     glue.prepareSentences();
                     glue.prepareNewSection();
 
-                    final List<?> items = glue.callback.loadSection(sectionGuid);
+                    final List<?> items = glue.callback.getSegmentsAt(sectionGuid);
 
                     handleElements(items);
                 }
@@ -192,7 +192,7 @@ final class ReaderEventThread extends Thread
                     glue.prepareSentences();
                     glue.prepareNewSection();
 
-                    final List<?> items = glue.callback.loadPage(pageEntry.getLabel(),pageEntry.getDocument());
+                    final List<?> items = glue.callback.getSegmentsFrom(pageEntry.getLabel(),pageEntry.getDocument());
 
                     handleElements(items);
                 }
@@ -312,7 +312,7 @@ final class ReaderEventThread extends Thread
                         glue.prepareNewSection();
 
                         // previous section
-                        final List<?> items = glue.callback.loadPreviousSection();
+                        final List<?> items = glue.callback.getPreviousSegments();
 
                         handleElements(items);
                     }
@@ -375,7 +375,7 @@ final class ReaderEventThread extends Thread
                         glue.prepareNewSection();
 
                         // next section
-                        final List<?> items = glue.callback.loadNextSection();
+                        final List<?> items = glue.callback.getNextSegments();
 
                         handleElements(items);
                     }
@@ -525,8 +525,8 @@ final class ReaderEventThread extends Thread
             if (glue.controller == null)
             {
                 final boolean reverse = TextSettingsActivity.isReverseOrder(glue.context);
-                glue.controller = glue.callback.findChunks(element,!reverse);
-                glue.pushChunk(glue.controller.currentChunk());
+                glue.controller = glue.callback.getSegmentAudio(element,!reverse);
+                glue.pushChunk(glue.controller.getText());
                 Log.d("TextChunk","Performed long chunk search");
             }
             else
@@ -535,7 +535,7 @@ final class ReaderEventThread extends Thread
                 {
                     // Reuses the controller when it already holds the element; a
                     // ChunkMissException pushes its current chunk again.
-                    if (glue.controller.contains(element))
+                    if (glue.controller.seek(element))
                     {
                         Log.d("TextChunk","chunks allready has what we need");
                     }
@@ -543,14 +543,14 @@ final class ReaderEventThread extends Thread
                     {
                         // nope.... full search it is!
                         final boolean reverse = TextSettingsActivity.isReverseOrder(glue.context);
-                        glue.controller = glue.callback.findChunks(element,!reverse);
-                        glue.pushChunk(glue.controller.currentChunk());
+                        glue.controller = glue.callback.getSegmentAudio(element,!reverse);
+                        glue.pushChunk(glue.controller.getText());
                         Log.d("TextChunk","Inefficient chunk collection.  Had to do a fresh search");
                     }
                 }
                 catch (final ChunkMissException ignored)
                 {
-                    glue.pushChunk(glue.controller.currentChunk());
+                    glue.pushChunk(glue.controller.getText());
                     Log.d("TextChunk","swapping chunk from the backbuffer");
                 }
             }

@@ -109,7 +109,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
         Bundle extras = getIntent().getExtras();     
         bookId = extras.getString("BookID");
         BookDatabase db = new BookDatabase(this);
-        db.open();
+        db.openDatabase();
        
         
         //create a book loader
@@ -167,7 +167,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
             PageEntry newEntry = new PageEntry(bookId, 0, "", speechEngine.getCurrentFileName(),
                     speechEngine.getCurrentPosition(), 0, readerGlue.getCurSentenceIndex());
 
-            speechEngine.getBook().getDatabase().saveBookmark(newEntry);
+            speechEngine.getBook().getEncoding().saveBookmark(newEntry);
         }
     }
     
@@ -222,7 +222,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
         }
         
         if(speechEngine != null) {
-            speechEngine.getBook().getDatabase().close();
+            speechEngine.getBook().getEncoding().close();
             speechEngine.close();
             speechEngine = null;
         }

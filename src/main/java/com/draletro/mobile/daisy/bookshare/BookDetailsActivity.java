@@ -183,12 +183,12 @@ public class BookDetailsActivity extends Activity implements View.OnClickListene
 				// A periodical is HAS_TEXT | IS_PERIODICAL.
 				int bookCategory = 0;
 				if(book != null) {
-					bookCategory |= BookCategory.HAS_TEXT.getValue();
+					bookCategory |= BookCategory.HAS_TEXT.getId();
 					if(book.getImageCount() > 0)
-						bookCategory |= BookCategory.HAS_IMAGES.getValue();
+						bookCategory |= BookCategory.HAS_IMAGES.getId();
 				} else {
-					bookCategory |= BookCategory.HAS_TEXT.getValue();
-					bookCategory |= BookCategory.IS_PERIODICAL.getValue();
+					bookCategory |= BookCategory.HAS_TEXT.getId();
+					bookCategory |= BookCategory.IS_PERIODICAL.getId();
 				}
 
 				try {
@@ -215,7 +215,7 @@ public class BookDetailsActivity extends Activity implements View.OnClickListene
 								userParams.getApiKey(), "");
 					}
 					downloadItem.setStatus(DownloadStatus.QUEUED);
-					bookDb.addDownload(downloadItem);
+					bookDb.insertDownload(downloadItem);
 
 					// The intent carries only a messenger. The download itself is recorded as a
 					// QUEUED database row just above.

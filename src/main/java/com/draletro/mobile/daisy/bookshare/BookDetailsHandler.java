@@ -28,7 +28,7 @@ final class BookDetailsHandler extends Handler {
 			((ProgressBar) this.activity.findViewById(ViewIds.DOWNLOAD_PROGRESS))
 					.setProgress((int) percent);
 		} else if (message.getData().containsKey("statusupdate")) {
-			DownloadStatus status = DownloadStatus.fromValue(message.getData()
+			DownloadStatus status = DownloadStatus.fromCode(message.getData()
 					.getInt("statusupdate"));
 			// Success swaps in the logout button and leaves the status text unchanged.
 			if (status == DownloadStatus.SUCCESS)

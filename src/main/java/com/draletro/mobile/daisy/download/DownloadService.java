@@ -20,7 +20,7 @@ import com.draletro.mobile.daisy.api.archive.DaisyAudioFile;
 import com.draletro.mobile.daisy.api.archive.DaisyBookSaver;
 import com.draletro.mobile.daisy.api.archive.DaisyReader;
 import com.draletro.mobile.daisy.api.archive.TrackList;
-import com.draletro.mobile.daisy.api.error.DaisyException;
+import com.draletro.mobile.daisy.error2.DaisyException;
 import com.draletro.mobile.daisy.error2.RemoteException2;
 import com.draletro.mobile.daisy.error2.XmlParseException;
 import com.draletro.mobile.daisy.book.BookException;
@@ -154,7 +154,7 @@ public class DownloadService extends CustomIntentService {
                     // are numbered from 1, e.g. "Re-importing Book #1", "Re-importing Book #2".
                     DownloadItem reimport = new DownloadItem(BookSource.MANUAL, BookCategory.UNKNOWN.getId(), "Re-importing Book #" + i, "", bookdir.getAbsolutePath(), null, bookdir);
                     reimport.setStatus(DownloadStatus.RETRYING_PROCESSING);
-                    this.libraryStore.addDownload(reimport);
+                    this.libraryStore.insertDownload(reimport);
                     i++;
                 }
             } catch (Exception e) {
@@ -198,7 +198,7 @@ public class DownloadService extends CustomIntentService {
                 // RETRYING_PROCESSING makes the loop below process the folder in place, with no
                 // extraction step.
                 reimported.setStatus(DownloadStatus.RETRYING_PROCESSING);
-                this.libraryStore.addDownload(reimported);
+                this.libraryStore.insertDownload(reimported);
             }
         } catch (IOException | StorageException e) {
             // If anything goes wrong then just don't bother re-importing the folders
@@ -224,7 +224,7 @@ public class DownloadService extends CustomIntentService {
                 // QUEUED with the archive as its file sends the entry through extractBook, because
                 // its source is MANUAL.
                 reimported.setStatus(DownloadStatus.QUEUED);
-                this.libraryStore.addDownload(reimported);
+                this.libraryStore.insertDownload(reimported);
 
                 // The download loop below should pick this up and start
                 // extracting it.
@@ -296,7 +296,7 @@ public class DownloadService extends CustomIntentService {
 
         }
 
-        this.libraryStore.clearQueue();
+        this.libraryStore.deleteIncompleteBooks();
         this.libraryStore.close();
 
     }
@@ -322,7 +322,7 @@ public class DownloadService extends CustomIntentService {
         item.setStatus(newStatus);
         // The database is updated before the handler is messaged and before any notification is
         // posted.
-        this.libraryStore.updateDownload(item);
+        this.libraryStore.updateDownloadStatus(item);
 
         // Send a message to the registered handler if one exists
         if (this.messenger != null) {
@@ -563,7 +563,7 @@ public class DownloadService extends CustomIntentService {
         // Process extracted book and add to library
         try {
             BookLoader loader = new BookLoader(item.getFolder().getAbsolutePath(), item.getSource(), this.libraryStore, true);
-            long bid = loader.load(item);
+            long bid = loader.importBook(item);
             System.out.println(bid);
 
             // The download row is removed only when the loader returns a book id. The SUCCESS

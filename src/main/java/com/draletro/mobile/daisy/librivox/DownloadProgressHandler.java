@@ -26,7 +26,7 @@ final class DownloadProgressHandler extends Handler {
 			ProgressBar bar = (ProgressBar)activity.findViewById(ViewIds.downloadProgress);
 			bar.setProgress((int)progress);
 		}else if(msg.getData().containsKey("statusupdate")){
-			final DownloadStatus status = DownloadStatus.fromValue(msg.getData().getInt("statusupdate"));
+			final DownloadStatus status = DownloadStatus.fromCode(msg.getData().getInt("statusupdate"));
 			if(status == DownloadStatus.SUCCESS){
 				//done!
 				activity.showLoggedIn();

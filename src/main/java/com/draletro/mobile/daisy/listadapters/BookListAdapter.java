@@ -131,7 +131,7 @@ public final class BookListAdapter extends ArrayAdapter implements Filterable {
     } else {
       // Order matters here. A periodical is announced as a newspaper whatever its source, then the
       // source decides. Sources not listed add nothing after the author.
-      if (BookCategory.fromFlags(item.getBookInfo().getFlags()).contains(
+      if (BookCategory.fromTags(item.getBookInfo().getFlags()).contains(
           BookCategory.IS_PERIODICAL)) {
     	description.append(". This is a BookShare Newspaper. ");
       } else if (item.getBookInfo().getSource() == BookSource.MANUAL) {

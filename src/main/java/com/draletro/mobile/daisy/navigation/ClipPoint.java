@@ -1,6 +1,6 @@
 package com.draletro.mobile.daisy.navigation;
 
-import com.draletro.mobile.daisy.book.reader.elements.SmilElement;
+import com.draletro.mobile.daisy.book.reader.types.SmilElement;
 
 public final class ClipPoint extends NavItem {
 

@@ -1,6 +1,7 @@
 package com.draletro.mobile.daisy.navigation;
 
 import com.draletro.mobile.daisy.book.reader.PagePosition;
+import com.draletro.mobile.daisy.exception.NoMatchException;
 
 import java.util.List;
 
@@ -31,7 +32,8 @@ public abstract class NavElement {
 		this.parent = parent;
 	}
 
-	public final NavContainer getParent() {
+	public final NavContainer getContainer() throws NoMatchException {
+		if (this.parent == null) throw new NoMatchException();
 		return this.parent;
 	}
 

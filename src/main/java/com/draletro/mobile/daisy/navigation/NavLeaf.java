@@ -19,7 +19,7 @@ public abstract class NavLeaf extends NavElement {
 		// kept as written in ref.
 		IdRef ref1 = IdRef.parse(ref);
 		if (item != null && item.getSmilInfo() != null)
-			this.src = item.getSmilInfo().resolvePath(ref1.getPath());
+			this.src = item.getSmilInfo().intern(ref1.getPath());
 		else
 			this.src = ref1.getPath();
 		this.fragment = ref1.getFragment();

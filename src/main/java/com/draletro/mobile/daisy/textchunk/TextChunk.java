@@ -119,7 +119,7 @@ final class TextChunk implements Runnable {
     public final boolean contains(AnchorNode node) {
         // This is a plain substring search, so it also matches when the id is part of a longer id
         // or appears in the text.
-        final String text = node.getTarget().getId();
+        final String text = node.getTarget().getFragment();
         return this.text.indexOf(text) != -1;
     }
 

@@ -12,7 +12,7 @@ import org.json.simple.parser.ParseException;
 
 public final class TrackList extends XmlReaderHelper {
 
-    private List tracks = new ArrayList(30);
+    private List<DaisyAudioFile> tracks = new ArrayList<DaisyAudioFile>(30);
 
     /**
      * Content must be JSON with a "files" object mapping file names to info objects. Only entries
@@ -60,7 +60,7 @@ public final class TrackList extends XmlReaderHelper {
         Collections.sort(tracks, new TrackComparator(this));
     }
 
-    public final List getTracks() {
+    public final List<DaisyAudioFile> getTracks() {
         return tracks;
     }
 }

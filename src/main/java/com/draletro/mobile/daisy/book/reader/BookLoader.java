@@ -72,9 +72,6 @@ public final class BookLoader {
 				init(tagsWriter);
 				return;
 			}
-		} catch (IOException e) {
-			if(tagsDb != null) tagsDb.close();
-			throw new ValidationException(e.getMessage());
 		} catch (SQLiteException e){
 			if(tagsDb != null) tagsDb.close();
 			throw new ValidationException(e.getMessage());
@@ -98,13 +95,13 @@ public final class BookLoader {
 	 * leaves navigator unset.
 	 */
 	private void init(BookDatabase tagsWriter) throws ValidationException{
-		if(!new File(baseDir + book.getPackageFileName()).exists())
+		if(!new File(baseDir + book.getFileName()).exists())
 			throw new ValidationException("package file does not exist");
 		this.tagsWriter = tagsWriter;
 		
 		//load the package
 		try {
-			book.parsePackage();
+			book.load();
 		} catch (IOException e) {
 			if(tagsDb != null) tagsDb.close();
 			throw new ValidationException(e.getMessage());
@@ -153,7 +150,7 @@ public final class BookLoader {
 				try {
 					long fileId = tagsDb.insertSmilFile(smil.getFileName());
 					((SmilFileItem)smil).setFileOffset(fileId);
-					smil.parse();
+					smil.load();
 					tagsDb.markSmilFileProcessed(fileId);
 				} catch (IOException e){
 					throw new BookException("Failed to parse the SMILs to the Database.");
@@ -186,7 +183,7 @@ public final class BookLoader {
 				DtbookContentTask task = book.findAudioItem(textFile);
 				// The task indexes the text file under its database uid.
 				task.setOffset(textFileOffset);
-				task.parse();
+				task.load();
 			}catch(NoMatchException e){
 				throw new BookException("Could not find text file");
 			} catch (IOException e) {
@@ -203,9 +200,9 @@ public final class BookLoader {
 			try {
 				// Without a source, all three counts are written as zero.
 				if(book.getSource() != null) {
-					tocItems = book.getSource().getTocItemCount();
-					pageItems = book.getSource().getPageItemCount();
-					lengthInMs = book.getSource().getLengthInMs();
+					tocItems = book.getSource().countTextObjects();
+					pageItems = book.getSource().countImageObjects();
+					lengthInMs = book.getSource().countAudioObjects();
 				}
 				tagsWriter.updateBookCounts(offset, tocItems, lengthInMs, pageItems);
 			}catch(SQLiteDatabaseCorruptException ex){

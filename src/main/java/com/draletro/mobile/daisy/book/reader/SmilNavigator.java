@@ -31,7 +31,7 @@ final class SmilNavigator {
 	}
 	
 	/**
-	 * Moves forward through getPrevFragments. When the item has none left, it moves to the next
+	 * Moves forward through getNextFragments. When the item has none left, it moves to the next
 	 * spine item. At the end it restores the saved cursor and throws NoNextException.
 	 */
 	public final List nextSegments() throws NoNextException {
@@ -46,7 +46,7 @@ final class SmilNavigator {
 		currentSmil.saveCursor();
 		
 		try {
-			results = currentSmil.getPrevFragments();
+			results = currentSmil.getNextFragments();
 		} catch(NoNextException ex){
 			//do nothing, results are null at this point
 		}
@@ -60,14 +60,14 @@ final class SmilNavigator {
 				throw new NoNextException();
 			}
 			startCurrentSmil();
-			results = currentSmil.getPrevFragments();
+			results = currentSmil.getNextFragments();
 		}
 		
 		return results;
 	}
 	
 	/**
-	 * Mirrors nextSegments using getNextFragments. Stepping back into an earlier item resets its
+	 * Mirrors nextSegments using getPrevFragments. Stepping back into an earlier item resets its
 	 * cursor and returns its current fragments, or null if they are unavailable.
 	 */
 	public final List previousSegments() throws NoPreviousException {
@@ -81,7 +81,7 @@ final class SmilNavigator {
 		currentSmil.saveCursor();
 		
 		try {
-			results = currentSmil.getNextFragments();
+			results = currentSmil.getPrevFragments();
 		} catch (NoPreviousException ex) {
 			// do nothing, results are null at this point
 		}
@@ -122,7 +122,7 @@ final class SmilNavigator {
 		selectSmil(fileName);
 		// Polls every 250 ms until the item's background parse reaches the position or finishes;
 		// interrupts are ignored.
-		while(!currentSmil.isFinished() 
+		while(!currentSmil.isLoaded() 
 				&& !currentSmil.isCursorValid(position)){
 			try{Thread.sleep(250);}catch(InterruptedException e1){}
 		}
@@ -176,7 +176,7 @@ final class SmilNavigator {
 				AbstractMediaItem smilFile = (AbstractMediaItem) book.getSpineItems().get(x);
 				try{
 					if(smilFile instanceof NavigatorBase){
-						smilFile.parse();
+						smilFile.load();
 					}else if(smilFile instanceof SmilFileItem && x > 0){
 						break firstLoop;
 					}
@@ -193,7 +193,7 @@ final class SmilNavigator {
 					System.out.println(e.getMessage());
 				}
 				// Each item is stopped, including ones whose parse failed.
-				smilFile.stop();
+				smilFile.cancel();
 			}
 			
 			results = new ArrayList(textFiles.size());
@@ -213,8 +213,8 @@ final class SmilNavigator {
 	 */
 	private boolean startCurrentSmil(){
 		if(currentSmil != null){
-			if(!currentSmil.isFinished())
-				currentSmil.stop();
+			if(!currentSmil.isLoaded())
+				currentSmil.cancel();
 			currentSmil.setCursor(new PagePosition());
 			currentSmil.saveCursor();
 		}

@@ -486,6 +486,11 @@ public final class SmilDatabase {
 
 		if (obj == null) throw new ItemsUnavailableException("Nothing matching that htmlID in the database.");
 
+		// A media object inside a par is read together with the whole par, so its position is the
+		// par's position, as forward navigation builds it.
+		Bookmark parent = queryObject("WHERE uid = ? AND smil_file_id = ?", new String[] { String.valueOf(obj.getPosition()), String.valueOf(smil_file_id) });
+		if (!obj.getHighlighted() && parent != null && parent.getKind() == SmilObjectType.Par) obj = parent;
+
 		PagePosition pp = new PagePosition();
 
 		// An object's index among its siblings is the count of siblings with a smaller uid. This
@@ -964,6 +969,7 @@ public final class SmilDatabase {
 			NavElement obj = (NavElement) objEntries.get(uid);
 			if (obj instanceof NavContainer) {
 				NavContainer cont = (NavContainer) obj;
+				containerInsertStatement.clearBindings();
 				containerInsertStatement.bindLong(1, uid.longValue());
 				// By position, class takes getDescription(), custom_test takes getLabel(), and
 				// a_href_external takes the style's isHidden() flag. seq_dur, seq_end and seq_fill
@@ -982,21 +988,22 @@ public final class SmilDatabase {
 					containerInsertStatement.bindLong(5, isHiddenAsLong);
 				}
 				if (cont instanceof NavSequence) {
-					containerInsertStatement.bindString(6, ((NavSequence) cont).hasChildren());
+					containerInsertStatement.bindString(6, ((NavSequence) cont).getFirstLabel());
 					containerInsertStatement.bindString(7, ((NavSequence) cont).getSecondLabel());
 					containerInsertStatement.bindString(8, ((NavSequence) cont).getThirdLabel());
 				}
 				lastid = containerInsertStatement.executeInsert();
 			} else if (obj instanceof NavLeaf) {
+				itemInsertStatement.clearBindings();
 				itemInsertStatement.bindLong(1, uid.longValue());
 				itemInsertStatement.bindString(2, ((NavLeaf) obj).getTarget().getPath());
 				itemInsertStatement.bindString(3, ((NavLeaf) obj).getTarget().getFragment());
 
 				if (obj instanceof AnchorNode) {
-					itemInsertStatement.bindString(4, ((AnchorNode) obj).selfList());
+					itemInsertStatement.bindString(4, ((AnchorNode) obj).getText());
 				}
 				if (obj instanceof TimeRange) {
-					itemInsertStatement.bindLong(5, ((TimeRange) obj).selfList());
+					itemInsertStatement.bindLong(5, ((TimeRange) obj).getBegin());
 					itemInsertStatement.bindLong(6, ((TimeRange) obj).getEnd());
 				}
 				lastid = itemInsertStatement.executeInsert();

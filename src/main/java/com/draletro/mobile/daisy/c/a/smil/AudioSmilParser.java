@@ -1,9 +1,9 @@
 package com.draletro.mobile.daisy.c.a.smil;
 
 import com.draletro.mobile.daisy.book.reader.ClockValue;
-import com.draletro.mobile.daisy.core.navigation.NavAnchorItem;
+import com.draletro.mobile.daisy.navigation.AnchorNode;
 import com.draletro.mobile.daisy.navigation.NavText;
-import com.draletro.mobile.daisy.core.navigation.NavTimeRangeItem;
+import com.draletro.mobile.daisy.navigation.TimeRange;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -11,7 +11,7 @@ import org.xml.sax.SAXException;
 public final class AudioSmilParser extends SmilDocumentParser {
    @Override
    protected final SmilFileItem getSmilItem() {
-      return (ExtendedSmilFileItem) this.fileItem;
+      return (ExtendedSmilFileItem) this.loader;
    }
 
    public AudioSmilParser(String book, SmilFileItem aFileItem) {
@@ -19,7 +19,7 @@ public final class AudioSmilParser extends SmilDocumentParser {
    }
 
    @Override
-   protected final NavTimeRangeItem createAudioElement(Attributes attrs) throws SAXException {
+   protected final TimeRange createAudioElement(Attributes attrs) throws SAXException {
       try {
          String begin = "";
          String end = "";
@@ -60,7 +60,7 @@ public final class AudioSmilParser extends SmilDocumentParser {
                ccblub = new ClockValue(end);
             }
 
-            return new NavTimeRangeItem(attrs.getValue("id"), (ExtendedSmilFileItem) this.fileItem, attrs.getValue("src"), ccb, ccblub);
+            return new TimeRange(attrs.getValue("id"), (ExtendedSmilFileItem) this.loader, attrs.getValue("src"), ccb, ccblub);
          }
       } catch (NumberFormatException e) {
          throw new SAXException("Failed to parse audio timing tags");
@@ -68,12 +68,12 @@ public final class AudioSmilParser extends SmilDocumentParser {
    }
 
    @Override
-   protected final NavAnchorItem createTextElement(Attributes attrs) {
-      return new NavAnchorItem(attrs.getValue("id"), (ExtendedSmilFileItem) this.fileItem, attrs.getValue("src"));
+   protected final AnchorNode createTextElement(Attributes attrs) {
+      return new AnchorNode(attrs.getValue("id"), (ExtendedSmilFileItem) this.loader, attrs.getValue("src"));
    }
 
    @Override
    protected final NavText createImageElement(Attributes attrs) {
-      return new NavText(attrs.getValue("id"), (ExtendedSmilFileItem) this.fileItem, attrs.getValue("src"));
+      return new NavText(attrs.getValue("id"), (ExtendedSmilFileItem) this.loader, attrs.getValue("src"));
    }
 }

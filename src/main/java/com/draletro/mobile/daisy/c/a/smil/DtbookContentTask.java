@@ -2,7 +2,7 @@ package com.draletro.mobile.daisy.c.a.smil;
 
 import com.draletro.mobile.daisy.c.a.database.SmilDatabase;
 import com.draletro.mobile.daisy.exception.ParseFailureException;
-import com.draletro.mobile.daisy.book.reader.manifest.FileKind;
+import com.draletro.mobile.daisy.book.reader.types.FileKind;
 import com.draletro.mobile.daisy.textchunk.ChunkBuffer;
 import com.draletro.mobile.daisy.textchunk.ChunkBufferLoader;
 

@@ -1,6 +1,6 @@
 package com.draletro.mobile.daisy.c.a.smil;
 
-import com.draletro.mobile.daisy.book.format.types.FileKind;
+import com.draletro.mobile.daisy.book.reader.types.FileKind;
 import com.draletro.mobile.daisy.navigation.ClipPoint;
 import com.draletro.mobile.daisy.navigation.NavItem;
 import com.draletro.mobile.daisy.navigation.NavNode;

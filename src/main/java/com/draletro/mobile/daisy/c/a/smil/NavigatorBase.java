@@ -5,7 +5,7 @@ import com.draletro.mobile.daisy.book.reader.PagePosition;
 import com.draletro.mobile.daisy.exception.ItemsUnavailableException;
 import com.draletro.mobile.daisy.exception.NoNextException;
 import com.draletro.mobile.daisy.exception.NoPreviousException;
-import com.draletro.mobile.daisy.book.reader.manifest.FileKind;
+import com.draletro.mobile.daisy.book.reader.types.FileKind;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,7 +22,6 @@ public class NavigatorBase extends AbstractMediaItem {
     protected NavContainer document;
     protected PagePosition savedPosition;
 
-    @Override
     public final AbstractSmilParser getParser() {
         return createParser();
     }
@@ -89,7 +88,7 @@ public class NavigatorBase extends AbstractMediaItem {
      * NoNextException. Interrupts are ignored.
      */
     @Override
-    public final List getPrevFragments() throws NoNextException {
+    public final List getNextFragments() throws NoNextException {
         List elems = null;
         if (!isLoaded())
             saveCursor();
@@ -125,7 +124,7 @@ public class NavigatorBase extends AbstractMediaItem {
     }
 
     @Override
-    public final List getNextFragments() throws NoPreviousException {
+    public final List getPrevFragments() throws NoPreviousException {
         if (!currentPosition.empty()) {
         	currentPosition.set(0, (Integer) currentPosition.get(0) - 1);
         }
@@ -144,7 +143,7 @@ public class NavigatorBase extends AbstractMediaItem {
         // Steps forward until no more fragments are found. It only ever returns true.
         while (true) {
             try {
-                getPrevFragments();
+                getNextFragments();
             } catch (NoNextException e) {
                 return true;
             }

@@ -1,6 +1,6 @@
 package com.draletro.mobile.daisy.c.a.smil;
 
-import com.draletro.mobile.daisy.book.format.types.SmilElement;
+import com.draletro.mobile.daisy.book.reader.types.SmilElement;
 import com.draletro.mobile.daisy.navigation.ClipPoint;
 import com.draletro.mobile.daisy.navigation.NavItem;
 import com.draletro.mobile.daisy.navigation.NavNode;
@@ -95,8 +95,8 @@ class NcxHandler extends XmlContentHandler {
         }
         else if( localName.equalsIgnoreCase( "audio" ) ) {
             if( currentLabel != null ) {
-                currentLabel.setClipRange( namespace.getValue( "src" ), namespace.getValue( "class" ),
-                                           namespace.getValue( "clipBegin" ), namespace.getValue( "clipEnd" ) );
+                currentLabel.setClipRange( namespace.getValue( "src" ), namespace.getValue( "clipBegin" ),
+                                           namespace.getValue( "clipEnd" ), namespace.getValue( "class" ) );
             }
         }
 

@@ -6,9 +6,9 @@ import com.draletro.mobile.daisy.c.a.database.BookSource;
 import com.draletro.mobile.daisy.c.a.database.DaisyFormat;
 import com.draletro.mobile.daisy.c.a.database.SmilDatabase;
 import com.draletro.mobile.daisy.exception.NoMatchException;
-import com.draletro.mobile.daisy.book.format.types.FileKind;
-import com.draletro.mobile.daisy.book.format.types.MediaType;
-import com.draletro.mobile.daisy.book.format.types.Structure;
+import com.draletro.mobile.daisy.book.reader.types.FileKind;
+import com.draletro.mobile.daisy.book.reader.types.MediaType;
+import com.draletro.mobile.daisy.book.reader.types.Structure;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -142,7 +142,7 @@ class PackageParser extends XmlContentHandler {
 				}else if(kind == FileKind.Textual_content_files_dtbook){
 					// The dtbook file is registered with the source first, and the returned entry
 					// id is handed to the task.
-					long text_item_id = this.getPublication().getSource().addEntry(href);
+					long text_item_id = this.getPublication().getSource().getTextFileUid(href);
 					item = new DtbookContentTask(id, this.label, href, text_item_id, this.getPublication().getSource());
 				}
 

@@ -41,7 +41,7 @@ public final class ProtectedPackageParser extends PackageParser {
 		// aborts the parse with a SAXException.
 		if(this.key == null){
 			try {
-        this.key = ((LegacyPackage) this.loader).getReader().getDecryptor();
+        this.key = ((LegacyPackage) this.loader).getReader().getTextDecryptor();
       } catch (MissingEntryException e) {
 				throw new SAXException("No Key Found while parsing the NCX");
 			}

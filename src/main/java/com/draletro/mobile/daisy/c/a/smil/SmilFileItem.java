@@ -39,7 +39,7 @@ public class SmilFileItem extends AbstractMediaItem {
 
 		try {
 			this.fileOffset = this.dataSource.getSmilFileId(baseDir);
-			this.loader = this.dataSource.isSmilFileProcessed(this.fileOffset);
+			this.analyzed = this.dataSource.isSmilFileProcessed(this.fileOffset);
 		} catch (NoSuchPageException e) {
 			this.fileOffset = -1;
 		}
@@ -83,7 +83,7 @@ public class SmilFileItem extends AbstractMediaItem {
 			// zero total yields Infinity or NaN, with no exception.
 			daisy_item.setDuration(((float) ref.getBookId())
 					/ (float) totalDuration);
-			daisy_item.enterState(dataSource.getContainer(ref.getPosition()));
+			daisy_item.setParent(dataSource.getContainer(ref.getPosition()));
 			items.add(daisy_item);
 		}
 

@@ -1,6 +1,6 @@
 package com.draletro.mobile.daisy.c.a.smil;
 
-import com.draletro.mobile.daisy.book.reader.manifest.FileKind;
+import com.draletro.mobile.daisy.book.reader.types.FileKind;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -145,7 +145,7 @@ class SmilParser extends AbstractSmilParser {
                     || tagname.equalsIgnoreCase("par")) {
                 try {
                     // This can throw.
-                    builder.current = builder.current.getParent();
+                    builder.current = builder.current.getContainer();
                 } catch (NoMatchException e) {
                     builder.current = null;
                 }

@@ -165,10 +165,10 @@ public final class XhtmlHandler extends NcxHandler
                       }
                           else // level < headingLevel
                           {
-                             // Going up pops twice. For example, after h1, h2, h3, an h2 lands
-                             // under the h1.
-                             headingStack.pop();
-                             headingStack.pop();
+                             // Going up pops one level more than the step, never past the root.
+                             // For example, after h1, h2, h3, an h2 lands under the h1.
+                             for( int i = level; i <= headingLevel && headingStack.current != headingStack.root; i++ )
+                                headingStack.pop();
                              headingStack.push( currentHeading );
                       }
 

@@ -2,7 +2,7 @@ package com.draletro.mobile.daisy.c.a.smil;
 
 import com.draletro.mobile.daisy.book.BookException;
 import com.draletro.mobile.daisy.exception.ValidationException;
-import com.draletro.mobile.daisy.book.reader.manifest.FileKind;
+import com.draletro.mobile.daisy.book.reader.types.FileKind;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
