@@ -15,9 +15,9 @@ import com.draletro.mobile.daisy.LayoutIds;
 import com.draletro.mobile.daisy.ViewIds;
 import com.draletro.mobile.daisy.bookshare2.BookshareClient;
 import com.draletro.mobile.daisy.bookshare2.CategoryList;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareAuthException;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareConnectionException;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareResponseException;
+import com.draletro.mobile.daisy.error2.ServiceException;
+import com.draletro.mobile.daisy.error2.RemoteException2;
+import com.draletro.mobile.daisy.error2.XmlParseException;
 import com.draletro.mobile.daisy.listadapters.CategoryAdapter;
 
 public class BookCategoryActivity extends ListActivity {
@@ -84,8 +84,8 @@ public class BookCategoryActivity extends ListActivity {
 	}
 
 	// Fetches the first page, then appends the categories of every further page
-	final void loadCategories() throws BookshareAuthException,
-			BookshareConnectionException, BookshareResponseException {
+	final void loadCategories() throws ServiceException,
+			RemoteException2, XmlParseException {
 		// Pages are numbered from 1. The first page is fetched before the loop so its page count
 		// is known. For example, a count of 3 makes the loop fetch pages 2 and 3.
 		int page = 1;

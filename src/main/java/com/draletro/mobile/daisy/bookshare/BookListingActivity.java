@@ -16,9 +16,9 @@ import com.draletro.mobile.daisy.ViewIds;
 import com.draletro.mobile.daisy.bookshare2.BookSearchResult;
 import com.draletro.mobile.daisy.bookshare2.BookSummary;
 import com.draletro.mobile.daisy.bookshare2.BookshareClient;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareAuthException;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareConnectionException;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareResponseException;
+import com.draletro.mobile.daisy.error2.ServiceException;
+import com.draletro.mobile.daisy.error2.RemoteException2;
+import com.draletro.mobile.daisy.error2.XmlParseException;
 import com.draletro.mobile.daisy.listadapters.BookStatusAdapter;
 
 /**
@@ -124,8 +124,8 @@ public class BookListingActivity extends ListActivity {
 		}
 	}
 
-	final void loadResults() throws BookshareAuthException,
-			BookshareConnectionException, BookshareResponseException {
+	final void loadResults() throws ServiceException,
+			RemoteException2, XmlParseException {
 		BookshareClient client = new BookshareClient(userParams.getUsername(),
 				userParams.getPassword());
 		BookSearchResult pageResults = null;

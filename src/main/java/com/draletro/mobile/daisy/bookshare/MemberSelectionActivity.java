@@ -19,9 +19,9 @@ import com.draletro.mobile.daisy.ViewIds;
 import com.draletro.mobile.daisy.bookshare2.BookshareClient;
 import com.draletro.mobile.daisy.bookshare2.Member;
 import com.draletro.mobile.daisy.bookshare2.MemberList;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareAuthException;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareConnectionException;
-import com.draletro.mobile.daisy.bookshare2.errors.BookshareResponseException;
+import com.draletro.mobile.daisy.error2.ServiceException;
+import com.draletro.mobile.daisy.error2.RemoteException2;
+import com.draletro.mobile.daisy.error2.XmlParseException;
 
 /**
  * Lets an organization user pick a member. The member's domain is set on the shared user params
@@ -134,8 +134,8 @@ public class MemberSelectionActivity extends ListActivity {
         }
     }
 
-    final void fetchMembers() throws BookshareAuthException,
-            BookshareConnectionException, BookshareResponseException {
+    final void fetchMembers() throws ServiceException,
+            RemoteException2, XmlParseException {
         // No page is requested. The current page comes from the response.
         MemberList pageMembers = new BookshareClient(userParams.getUsername(), userParams.getPassword())
                 .getOrganizationMembers();
