@@ -5,9 +5,10 @@ public final class UpdateSettings {
     private final String packageName;
 
     /**
-     * Defaults: prompt shown, not silent.
+     * Defaults: prompt shown, not silent. The base URL can be set with the system property
+     * com.jallalin.upgrade.baseUrl.
      */
-    private String baseUrl = "https://my.jallalin.com";
+    private String baseUrl = System.getProperty("com.jallalin.upgrade.baseUrl", "https://my.jallalin.com");
 
     private boolean showPrompt = true;
     private boolean silent = false;

@@ -24,12 +24,11 @@ import android.widget.ViewSwitcher;
 
 import com.draletro.mobile.daisy.book.reader.BookLoader;
 import com.draletro.mobile.daisy.book.reader.PagePosition;
-import com.draletro.mobile.daisy.book.reader.exceptions.InvalidPositionException;
 import com.draletro.mobile.daisy.exception.NoMatchException;
+import com.draletro.mobile.daisy.exception.NoSuchElementException;
 import com.draletro.mobile.daisy.c.a.smil.LegacyPackage;
 import com.draletro.mobile.daisy.c.a.database.PageEntry;
 import com.draletro.mobile.daisy.navigation.IdRef;
-import com.draletro.mobile.daisy.content.loading.ContentLoadException;
 import com.draletro.mobile.daisy.reader.BooleanListener;
 import com.draletro.mobile.daisy.reader.SpeechResultListener;
 import com.draletro.mobile.daisy.settings.TextSettingsActivity;
@@ -102,11 +101,17 @@ public abstract class AbstractReaderActivity extends Activity implements View.On
     wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Daisy Book Playback");
     wakeLock.acquire();
 
-    // register for screen on/off broadcasts
+    // register for screen on/off and media removal broadcasts
     if (screenReceiver != null) {
       final IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
       filter.addAction(Intent.ACTION_SCREEN_OFF);
       registerReceiver(screenReceiver, filter);
+      // Media broadcasts carry the mount point as a file: URI, so they need their own filter
+      // with that data scheme.
+      final IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_UNMOUNTED);
+      mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+      mediaFilter.addDataScheme("file");
+      registerReceiver(screenReceiver, mediaFilter);
       Log.d("AbstractReader", "Registered mReceiver");
     }
   }
@@ -235,7 +240,7 @@ public abstract class AbstractReaderActivity extends Activity implements View.On
       long textindex = data.getExtras().getLong("Bkmrk_TextOffset");
       try {
         seekToPosition(new PageEntry(bookId, 0, "", smilpath, PagePosition.parse(smiletc), audiooffset, textindex));
-      } catch (InvalidPositionException e) {
+      } catch (NoSuchElementException e) {
         // The bookmark position could not be restored; stay where we are.
       }
     } else if (resultCode == 3301) {
@@ -265,14 +270,9 @@ public abstract class AbstractReaderActivity extends Activity implements View.On
       nip.setVersion(speechEngine.getBook().getNavigationFile().getVersion());
       nip.setPath(speechEngine.getBook().getNavigationFile().getPath());
       nip.setKey(speechEngine.getBook().getMetadata().getKey());
-      try {
-        // Only legacy books put a title in the parcel; if reading it fails, navigation opens
-        // without one.
-        if (speechEngine.getBook().isSingleFile()) {
-          nip.setTitle(((LegacyPackage) speechEngine.getBook()).getReader().getHeader().getTitle());
-        }
-      } catch (ContentLoadException e) {
-        // The title is optional; continue without it.
+      // Only legacy books put a title in the parcel.
+      if (speechEngine.getBook().isSingleFile()) {
+        nip.setTitle(speechEngine.getBook().getTitle2());
       }
       i.putExtra("ncx_nav_info_parcel", nip);
       startActivityForResult(i, 1);

@@ -122,7 +122,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 			}
 			if (speechEngine.isValid()) {
 				// Valid books are assumed to be a LegacyPackage here.
-				nlsSource = ((LegacyPackage) (speechEngine.getBook())).getReader().getDecryptor();
+				nlsSource = ((LegacyPackage) (speechEngine.getBook())).getReader().getAudioDecryptor();
 			}
 		} catch (final ValidationException e) {
 			Toast.makeText(this, "Error loading book.", Toast.LENGTH_SHORT).show();
@@ -401,7 +401,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 	 */
 	private void playSection(final TimeRange section, final long offset) throws AudioException {
 		if (section != null) {
-			final String url = speechEngine.getBook().getBaseDir() + section.getClip().getSrc();
+			final String url = speechEngine.getBook().getBaseDir() + section.getTarget().getPath();
 
 			if (player == null) {
 				if (speechEngine.getBook().getChecker() == BookSource.NLS) {
@@ -426,16 +426,16 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 			player.load(url, nlsSource);
 			Log.d("AudioPlayerActivity", "Percent Complete: " + section.getDuration());
 			progressBar.setProgressFraction(section.getDuration());
-			((TextView) findViewById(ViewIds.sectionInfo)).setText(section.getClip().getSrc() + " | " + section.getName() + " | "
-					+ Long.toString(section.selfList()) + " : " + Long.toString(section.getEnd()));
+			((TextView) findViewById(ViewIds.sectionInfo)).setText(section.getTarget().getPath() + " | " + section.getType() + " | "
+					+ Long.toString(section.getBegin()) + " : " + Long.toString(section.getEnd()));
 			if (offset != 0) {
 				// A nonzero offset is an absolute position in the clip. Zero means the section's
 				// own start.
 				player.seek2(offset, section.getEnd());
 			} else {
-				player.seek2(section.selfList(), section.getEnd());
+				player.seek2(section.getBegin(), section.getEnd());
 			}
-			this.sectionStart = section.selfList();
+			this.sectionStart = section.getBegin();
 			this.sectionEnd = section.getEnd();
 		}
 	}
@@ -487,8 +487,8 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 							throw new ItemsUnavailableException("");
 						}
 
-						while (position - skip <= current.selfList()) {
-							skip -= position - current.selfList();
+						while (position - skip <= current.getBegin()) {
+							skip -= position - current.getBegin();
 
 							current = null;
 							while (current == null) {
@@ -536,7 +536,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 								current = findFirstAudioSection(speechEngine.getNextSegments());
 
 							}
-							position = current.selfList();
+							position = current.getBegin();
 						}
 
 						playSection(current, position + skip);

@@ -222,7 +222,7 @@ public class BookmarkActivity extends ListActivity {
             final Context context = this;
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Edit Note:").setCancelable(false).setNegativeButton("Cancel", new CancelClickListener(this)).setPositiveButton("Save",
-                    new BookmarkSaveListener(context, entry, bookmarkNoteView, this));
+                    new BookmarkSaveListener(this, entry, bookmarkNoteView, context));
 
             builder.setView(saveBookmarkLayout);
             final AlertDialog alert = builder.create();

@@ -72,7 +72,7 @@ final class FileClickListener implements DialogInterface.OnClickListener {
 			Log.d("F_PATH", explorerActivity.currentDir.getAbsolutePath());
 		}
 		else {
-			explorerActivity.loadFileToBeSent(file);
+			explorerActivity.addBookFromFile(file);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class FileExplorerActivity extends Activity implements View.OnClickListen
 	FileEntry[] entries;
 	File currentDir;
 	String currentPath;
-	ArrayList pendingFiles = new ArrayList();
+	ArrayList<String> pendingFiles = new ArrayList<String>();
 	/**
 	 * While false, refreshFileList puts an "Up" entry at index 0.
 	 */
@@ -115,6 +115,13 @@ public class FileExplorerActivity extends Activity implements View.OnClickListen
 		}
 		dialog = builder.show();
 		return dialog;
+	}
+
+	/**
+	 * Remembers the folder being browsed in this screen's preferences.
+	 */
+	final void storePrefs() {
+		getPreferences(MODE_PRIVATE).edit().putString("current_dir", currentDir.getAbsolutePath()).commit();
 	}
 
 	// Queues a chosen OPF or NCC file as a manual book for processing

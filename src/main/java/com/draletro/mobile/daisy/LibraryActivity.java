@@ -52,7 +52,7 @@ public class LibraryActivity extends ListActivity {
 	BookListAdapter bookAdapter;
 	
 	ArrayList items;
-	HashMap itemsById;
+	HashMap<Long, ListItem> itemsById;
 	
 	//Database connection
 	protected BookDatabase bookStore = null;
@@ -99,7 +99,7 @@ public class LibraryActivity extends ListActivity {
 		registerForContextMenu(getListView());
 	}
 	
-	private void reloadBooks() {
+	void reloadBooks() {
 		List<DownloadItem> currentDownloads = bookStore.getAllBooks();
 		List<BookRecord> completedDownloads = bookStore.getCompletedBooks();
 		
@@ -114,7 +114,7 @@ public class LibraryActivity extends ListActivity {
 		}
 		// Only download items are indexed, keyed by download uid.
 		Collections.sort(items, comparator);
-		itemsById = new HashMap();
+		itemsById = new HashMap<Long, ListItem>();
 		for(Object o:items) {
 			ListItem b = (ListItem) o;
 			if (b.isDownload()) {
@@ -196,7 +196,7 @@ public class LibraryActivity extends ListActivity {
 			AlertDialog.Builder diskSpaceDialog = new AlertDialog.Builder(this);
 			diskSpaceDialog.setTitle("Disk Space Remaining")
 				.setMessage(spaceString)
-				.setPositiveButton("OK", new DiskSpaceDialogListener(this));
+				.setPositiveButton("OK", new NoOpClickListener(this));
 						
 			diskSpaceDialog.create().show();
 			
@@ -236,7 +236,7 @@ public class LibraryActivity extends ListActivity {
 			ListItem item = bookAdapter.getItemAt(position);
 
 			// Nothing opens while storage is unavailable; only the toast is shown.
-			if (!StorageUtils.isStorageAvailable()){
+			if (!StorageUtils.isStorageReadable()){
 				Toast.makeText(this, "Flash drive is not available.", Toast.LENGTH_SHORT).show();
 			}else 				
 				if (!item.isDownload()){

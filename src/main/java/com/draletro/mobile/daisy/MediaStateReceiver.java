@@ -26,11 +26,11 @@ final class MediaStateReceiver extends BroadcastReceiver
 
         if ( act.equals(Intent.ACTION_MEDIA_UNMOUNTED) )
         {
-            activity.handleFailedMediaLookup(c);
+            activity.onMediaEjected(c);
         }
         else if ( act.equals(Intent.ACTION_MEDIA_EJECT) )
         {
-            activity.handleFailedMediaLookup(c);
+            activity.onMediaEjected(c);
         }
         else if ( inte.getAction().equals(Intent.ACTION_SCREEN_OFF) )
         {

@@ -13,7 +13,7 @@ final class NavInfoParcelCreator implements Parcelable.Creator {
 
 	@Override
 	public Object createFromParcel(Parcel in) {
-		return new NavInfoParcel(in);
+		return new NavInfoParcel(in, (byte) 0);
 	}
 
 	@Override

@@ -17,13 +17,14 @@ import com.draletro.mobile.daisy.c.a.database.DaisyFormat;
 import com.draletro.mobile.daisy.c.a.smil.HtmlNavDocument;
 import com.draletro.mobile.daisy.c.a.smil.NavDocument;
 import com.draletro.mobile.daisy.c.a.smil.SourcedNavDocument;
+import com.draletro.mobile.daisy.navigation.ClipPoint;
 import com.draletro.mobile.daisy.navigation.NavNode;
-import com.draletro.mobile.daisy.book.navigation.PageTarget;
 import com.draletro.mobile.daisy.security.encryption.AesDecryptor;
 import com.draletro.mobile.daisy.listadapters.NavigationAdapter;
 import com.draletro.mobile.daisy.listadapters.NavigationRow;
 import com.draletro.mobile.daisy.settings.TextSettingsActivity;
 
+import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
@@ -79,17 +80,23 @@ public class NavigationActivity extends Activity
 	    	 this.tabHost.setCurrentTab(1);
 	     }
 	     
+	     // The parcel's path is the full path of the navigation file: its folder is the base
+	     // directory the document is read from, and its name the file within that folder.
+	     File navFile = new File(navInfo.getPath());
+	     String baseDir = (navFile.getParent() == null) ? "" : navFile.getParent() + File.separator;
+	     String fileName = navFile.getName();
+
 	     // Picks the document reader from the stored format. The key is used only for encrypted
 	     // DAISY 3.
 	     DaisyFormat daisyVersion = DaisyFormat.fromValue(navInfo.getVersion());
 
 	     if (daisyVersion == DaisyFormat.DAISY3_ENCRYPTED) {
 	    	 AesDecryptor decryptor = new AesDecryptor(navInfo.getKey());
-	    	 navigation = new SourcedNavDocument("ncx", navInfo.getTitle(), navInfo.getPath(), decryptor);	    	 
+	    	 navigation = new SourcedNavDocument("ncx", baseDir, fileName, decryptor);	    	 
 	     } else if (daisyVersion == DaisyFormat.DAISY202) {
-	    	 navigation = new HtmlNavDocument("ncx", navInfo.getTitle(), navInfo.getPath());
+	    	 navigation = new HtmlNavDocument("ncx", baseDir, fileName);
 	     } else if (daisyVersion == DaisyFormat.DAISY3) {
-	    	 navigation = new NavDocument("ncx", navInfo.getTitle(), navInfo.getPath());
+	    	 navigation = new NavDocument("ncx", baseDir, fileName);
 	     }
         
         // Starts the background load only while no loading dialog is showing. The thread reports
@@ -136,10 +143,10 @@ public class NavigationActivity extends Activity
 	final void addNavItems(NavNode node, Vector items, NavigationState navState, int level) {
 	// A node without content adds no row, but its children are still added one level deeper. So
 	// level follows tree depth, while the index only counts rows actually added.
-	if (node.getContent() != null) {
-	  NavigationRow item = new NavigationRow(node.getContent().getSrc(), node.getLabel(), navState.getIndex(), level, node.getChildren().size());
+	if (node.getTitle() != null) {
+	  NavigationRow item = new NavigationRow(node.getTitle(), node.getLabel(), navState.getMode(), level, node.getChildren().size());
 	  items.add(item);  
-	  navState.setIndex(navState.getIndex() + 1);
+	  navState.setMode(navState.getMode() + 1);
 	}
 	for (NavNode child : (List<NavNode>) node.getChildren()) {
 	  addNavItems(child, items, navState, level+1); 
@@ -154,9 +161,9 @@ public class NavigationActivity extends Activity
 		if (activity.navigation.getPageTargets().size() > 0) {
 			Vector items = new Vector<>();
 			ListView pageList = (ListView) activity.findViewById(ViewIds.page_nav_list);
-			for (PageTarget pageTarget : (List<PageTarget>) activity.navigation.getPageTargets()) {
+			for (ClipPoint pageTarget : (List<ClipPoint>) activity.navigation.getPageTargets()) {
 				// Page rows are flat: index, level and child count are all 0.
-				items.add(new NavigationRow(pageTarget.getContent().getSrc(), pageTarget.getLabel(), 0, 0, 0));
+				items.add(new NavigationRow(pageTarget.getTitle(), pageTarget.getLabel(), 0, 0, 0));
 			}
 			pageList.setAdapter(new NavigationAdapter(activity, LayoutIds.navigation_row, ViewIds.nav_row_text, items));
 			pageList.setTextFilterEnabled(true);
@@ -315,8 +322,8 @@ public class NavigationActivity extends Activity
     }
     
     /**
-     * Walks back to the nearest shallower row. Same-level rows are passed over, and a deeper row
-     * stops the walk without moving the selection.
+     * Walks back to the nearest shallower row, the parent. Same-level and deeper rows (earlier
+     * siblings and their children) are passed over.
      */
     private void selectParent() {
 		if (mainList.getSelectedItemPosition() != ListView.INVALID_POSITION) {
@@ -331,16 +338,11 @@ public class NavigationActivity extends Activity
 				if (currLevel < childLevel) {
 					selected = pos;
 					break;
-				} else if (currLevel > childLevel) {
-					selected = -2;
-					break;
 				}
 				pos--;
 			}
 			if (selected == ListView.INVALID_POSITION) {
-				// Reached the start of the list
-			} else if (selected == -2) {
-				// No parent found.
+				// Reached the start of the list: no parent found.
 			} else {
 				mainList.setSelection(selected);
 				mainList.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);

@@ -20,9 +20,9 @@ final class NavigationMessageHandler extends Handler {
 		if (navigationActivity.loadingDialog.isShowing()) {
 			// No error; show the loaded tree
 			if (status == 0) {
-				navigationActivity.displayNavigationTree();
-				navigationActivity.populatePageNavigationSpinner();
-				NavigationActivity.updateSelectionStatus();
+				NavigationActivity.populateMainNavigation(navigationActivity);
+				NavigationActivity.populatePageNavigation(navigationActivity);
+				NavigationActivity.navigationLoaded();
 			}
 			// Failed to load the tree, display an error
 			else if (status == 1) {

@@ -10,10 +10,10 @@ import java.util.List;
 public final class PairList
 {
 	/** The keys to be replaced */
-	private List keys;
+	private List<String> keys;
 	
 	/** The values that are replacing the keys */
-	private List values;
+	private List<String> values;
 	
 	/**
 	 * Constructs a key value list from a simple concatenated string
@@ -22,8 +22,8 @@ public final class PairList
 	{
 		// Split by "~~"
 		String[] temp = items.split("~~");
-		keys = new ArrayList(temp.length/2 + 1);
-		values = new ArrayList(temp.length/2 + 1);
+		keys = new ArrayList<String>(temp.length/2 + 1);
+		values = new ArrayList<String>(temp.length/2 + 1);
 
 		// Empty items from leading or doubled "~~" are skipped. For example, "~~a|b~~c|d" gives
 		// keys a and c. An item like "a" or "a|" throws, because split drops the trailing empty
@@ -44,12 +44,12 @@ public final class PairList
 	/**
 	 * Returns the list of keys
 	 */
-	public final List getKeys()
+	public final List<String> getKeys()
 	{
 		return keys;
 	}
 	
-	public final List getValues()
+	public final List<String> getValues()
 	{
 		return values;
 	}

@@ -141,8 +141,8 @@ final class ReaderEventThread extends Thread
                     // reset
                     glue.sentenceIndex = 0;
 
-                    glue.prepareSentences();
-                    glue.prepareNewSection();
+                    glue.resetWordIndex();
+                    glue.resetCharIndex();
 
                     final List<?> items = glue.callback.getSegmentsAt(sectionGuid);
 
@@ -189,8 +189,8 @@ final class ReaderEventThread extends Thread
                     // int.
                     glue.sentenceIndex = (int) pageEntry.getEndOffset();
 
-                    glue.prepareSentences();
-                    glue.prepareNewSection();
+                    glue.resetWordIndex();
+                    glue.resetCharIndex();
 
                     final List<?> items = glue.callback.getSegmentsFrom(pageEntry.getLabel(),pageEntry.getDocument());
 
@@ -308,8 +308,8 @@ final class ReaderEventThread extends Thread
                     {
                         glue.sentenceIndex = 0;
 
-                        glue.prepareSentences();
-                        glue.prepareNewSection();
+                        glue.resetWordIndex();
+                        glue.resetCharIndex();
 
                         // previous section
                         final List<?> items = glue.callback.getPreviousSegments();
@@ -371,8 +371,8 @@ final class ReaderEventThread extends Thread
                     {
                         glue.sentenceIndex = 0;
 
-                        glue.prepareSentences();
-                        glue.prepareNewSection();
+                        glue.resetWordIndex();
+                        glue.resetCharIndex();
 
                         // next section
                         final List<?> items = glue.callback.getNextSegments();
@@ -418,7 +418,7 @@ final class ReaderEventThread extends Thread
      */
     private void advanceSentence()
     {
-        glue.prepareSentences();
+        glue.resetWordIndex();
 
         // An index at or past the end, as after an overshooting JUMP_FORWARD, moves on to the next
         // section instead.
@@ -432,10 +432,10 @@ final class ReaderEventThread extends Thread
                 if (glue.punctuation != null)
                 {
                     // substitute symbols
-                    for (int index = 0;index < glue.punctuation.getSymbols().size();index++)
+                    for (int index = 0;index < glue.punctuation.getKeys().size();index++)
                     {
-                        toSpeak = toSpeak.replace(glue.punctuation.getSymbols().get(index),
-                                glue.punctuation.getReplacements().get(index));
+                        toSpeak = toSpeak.replace(glue.punctuation.getKeys().get(index),
+                                glue.punctuation.getValues().get(index));
                     }
                 }
 
@@ -444,7 +444,7 @@ final class ReaderEventThread extends Thread
                 {
                     if (glue.activeLink != null)
                     {
-                        if (glue.activeLink.isExternal()) toSpeak = "External Link, " + toSpeak;
+                        if (glue.activeLink.isHidden()) toSpeak = "External Link, " + toSpeak;
                         else                         toSpeak = "Internal Link, " + toSpeak;
                     }
                 }
@@ -453,7 +453,7 @@ final class ReaderEventThread extends Thread
                 glue.speech.speak(toSpeak);
             }
 
-            glue.highlightCurrentSentence();
+            glue.highlightSentence();
         }
         // move to the next section
         else
@@ -556,9 +556,9 @@ final class ReaderEventThread extends Thread
             }
 
             // Runs after whichever chunk was pushed above.
-            glue.splitSentences();
+            glue.markHighlightPending();
 
-            glue.requestHighlight(element.getTarget().getId());
+            glue.highlightSection(element.getTarget().getFragment());
 
             // Waits in 75 ms steps for the highlight, giving up after 534 steps (elapsed 40050
             // ms); reading then goes on regardless.
@@ -595,18 +595,18 @@ final class ReaderEventThread extends Thread
             String altDescription;
 
             // verify source exists
-            if (element.selfList() == null)
+            if (element.getText() == null)
             {
                 throw new AppException();
             }
 
             // A missing name becomes the empty string.
-            name = element.getName() == null ? "" : element.getName();
+            name = element.getType() == null ? "" : element.getType();
 
-            // selfList serves as the image's description text.
-            altDescription = element.selfList();
+            // The alt text serves as the image's description text.
+            altDescription = element.getText();
 
-            glue.setWordMap(name,"Image description, " + altDescription);
+            glue.highlightImage(name,"Image description, " + altDescription);
         }
     }
 }

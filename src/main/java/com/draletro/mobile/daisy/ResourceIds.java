@@ -12,4 +12,6 @@ public final class ResourceIds
 	public static final int rowLayoutId = 2131427330;
 	
 	public static final int dividerId = 2131427333;
+
+	public static final int library_menu = R.menu.library_menu;
 }

@@ -33,10 +33,10 @@ final class ResumeDialogListener implements DialogInterface.OnClickListener
     {
         // which is the chosen list item: 0 resumes with true, 1 with false; any other value,
         // including the negative button codes, does nothing.
-        if      (which == 0) activity.resumeBook(true,resumeFile,resumeName,
+        if      (which == 0) activity.openBookmarkActivity(true,resumeFile,resumeName,
                 resumeSection,resumeStart,resumeEnd);
 
-        else if (which == 1) activity.resumeBook(false,resumeFile,resumeName,
+        else if (which == 1) activity.openBookmarkActivity(false,resumeFile,resumeName,
                 resumeSection,resumeStart,resumeEnd);
     }
 }

@@ -34,17 +34,18 @@ final class ScrollCheckRunnable implements Runnable
 		Log.d("TextReaderGlue","scaledYTop, scaledYBottom: " + scaledYTop + "/" + scaledYBottom);
 		
 		Log.d("TextReaderGlue","WebView.getHeight(): " + glue.webView.getHeight());
-		Log.d("TextReaderGlue","ScrollBound: " + glue.webView.getScrollTop() + "/"
+		Log.d("TextReaderGlue","ScrollBound: " + glue.webView.getBoundTop() + "/"
+				+ glue.webView.getBoundBottom());
+		Log.d("TextReaderGlue","Visible Window: " + glue.webView.getScrollTop() + "/"
 				+ glue.webView.getScrollBottom());
-		Log.d("TextReaderGlue","Visible Window: " + glue.webView.getVisibleTop() + "/"
-				+ glue.webView.getVisibleBottom());
 		
-		// don't let the scrolling over-scroll the window bounds
-		if ((scaledYTop + glue.webView.getHeight()) > glue.webView.getScrollBottom())
+		// don't let the scrolling over-scroll the window bounds (-1 means no bounds are set)
+		if (glue.webView.getBoundBottom() != -1
+				&& (scaledYTop + glue.webView.getHeight()) > glue.webView.getBoundBottom())
 		{
-			// Clamps the target so the view never scrolls past its end: scroll bottom 2000 and
+			// Clamps the target so the view never scrolls past the bound: bound bottom 2000 and
 			// height 800 give top 1200, bottom 2000.
-			scaledYTop = glue.webView.getScrollBottom() - glue.webView.getHeight();
+			scaledYTop = glue.webView.getBoundBottom() - glue.webView.getHeight();
 			scaledYBottom = scaledYTop + glue.webView.getHeight();
 			
 			Log.d("TextReaderGlue","Updated scaledYVals to " + scaledYTop + "/" + 
@@ -54,14 +55,14 @@ final class ScrollCheckRunnable implements Runnable
 		// we want to check to see if our element is floating outside the visible
 		// window.  If it is, then we will scroll back to it to keep the currently
 		// read text in the forefront of the user's vision.
-		if (scaledYBottom > glue.webView.getVisibleBottom())
+		if (scaledYBottom > glue.webView.getScrollBottom())
 		{
 			((Activity) glue.context).runOnUiThread(new ScrollRunnable(glue,scaledYTop));
 
 			Log.d("TextReaderGlue",
 					"Scrolled because our bottom is lower than the visible bottom");
 		}
-		else if (scaledYBottom < glue.webView.getVisibleTop())
+		else if (scaledYBottom < glue.webView.getScrollTop())
 		{
 			((Activity) glue.context).runOnUiThread(new ScrollRunnable(glue,scaledYTop));
 
@@ -75,7 +76,7 @@ final class ScrollCheckRunnable implements Runnable
 		{
 			((SpeechControlListener) glue.context).onStart2();
 			
-			glue.updateReaderInfo();
+			glue.markReady();
 		}
 	}
 

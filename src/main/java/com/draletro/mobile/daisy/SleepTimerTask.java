@@ -14,7 +14,7 @@ final class SleepTimerTask extends AsyncTask<Integer, Void, Boolean> {
 	}
 
 	/**
-	 * Counts one step per second until the timer value is passed or the timer
+	 * Counts one step per second until the timer's minutes have passed or the timer
 	 * is cancelled (set to -1).
 	 * 
 	 * @return <code>true</code> when the timer has finished,
@@ -26,9 +26,9 @@ final class SleepTimerTask extends AsyncTask<Integer, Void, Boolean> {
 		// FALSE. The args are not used.
 		while (readerActivity.sleepTimerMinutes != -1) {
 			elapsedSeconds++;
-			// The count goes up before the comparison, so a value of 2 returns after two sleeps
+			// The count goes up before the comparison, so a value of 2 returns after 120 sleeps
 			// and 0 returns at once.
-			if (elapsedSeconds > readerActivity.sleepTimerMinutes) { return Boolean.TRUE; }
+			if (elapsedSeconds > readerActivity.sleepTimerMinutes * 60) { return Boolean.TRUE; }
 			try {
 				Thread.sleep(1000);
 			}

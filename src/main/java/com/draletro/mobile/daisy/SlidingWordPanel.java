@@ -47,7 +47,7 @@ public class SlidingWordPanel extends LinearLayout {
 	    }
 	
 	/**
-	 * Bind the activity as touch listener to the controls in the word highlight region.
+	 * Bind the activity as touch and click listener to the controls in the word highlight region.
 	 * 
 	 * @param activity the activity to bind to the view in the word highlight.
 	 */
@@ -55,13 +55,22 @@ public class SlidingWordPanel extends LinearLayout {
 		// The activity must be a TextReaderActivity or the cast fails. Call this after setAtTop,
 		// since only the images for the current edge are bound.
 		if (atTop) {
-	        ((ImageView) this.findViewById(ViewIds.word_panel_top_left)).setOnTouchListener((TextReaderActivity) activity);
-			((ImageView) this.findViewById(ViewIds.word_panel_top_right)).setOnTouchListener((TextReaderActivity) activity);
+	        bindListeners((ImageView) this.findViewById(ViewIds.word_panel_top_left), (TextReaderActivity) activity);
+			bindListeners((ImageView) this.findViewById(ViewIds.word_panel_top_right), (TextReaderActivity) activity);
 		} else {
-	        ((ImageView) this.findViewById(ViewIds.word_panel_bottom_left)).setOnTouchListener((TextReaderActivity) activity);
-			((ImageView) this.findViewById(ViewIds.word_panel_bottom_middle)).setOnTouchListener((TextReaderActivity) activity);
-	        ((ImageView) this.findViewById(ViewIds.word_panel_bottom_right)).setOnTouchListener((TextReaderActivity) activity);
+	        bindListeners((ImageView) this.findViewById(ViewIds.word_panel_bottom_left), (TextReaderActivity) activity);
+			bindListeners((ImageView) this.findViewById(ViewIds.word_panel_bottom_middle), (TextReaderActivity) activity);
+	        bindListeners((ImageView) this.findViewById(ViewIds.word_panel_bottom_right), (TextReaderActivity) activity);
 		}
+	}
+	
+	/**
+	 * The touch listener only tints the image and returns false, so the click listener still
+	 * receives the click.
+	 */
+	private static void bindListeners(ImageView image, TextReaderActivity activity) {
+		image.setOnTouchListener(activity);
+		image.setOnClickListener(activity);
 	}
 	
 	/**

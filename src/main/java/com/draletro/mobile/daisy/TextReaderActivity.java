@@ -63,6 +63,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
         if(!StorageUtils.isStorageReadable()) {
             Toast.makeText(this, "Error. Cannot access SD card.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         //set up a progress bar
@@ -520,7 +521,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
         super.toggleEyesFreeMode();
 
         if(eyesFreeView != null) {
-            eyesFreeView.setReaderGlue(readerGlue);
+            eyesFreeView.setWordListener(readerGlue);
         }
 
         if(eyesFreeMode && eyesFreeView != null) {

@@ -40,7 +40,7 @@ public class TextReaderGlue implements SpeechSectionListener, WordEventListener
 
     // Current Section
     String currentSection = "";
-    List sentences = new ArrayList(1);
+    List<Sentence> sentences = new ArrayList<Sentence>(1);
     int sentenceIndex = 0;
     /**
      * -1 means no word is selected. Word navigation increments before reading, so the first
@@ -106,7 +106,7 @@ public class TextReaderGlue implements SpeechSectionListener, WordEventListener
             speech.setListener(this);
             // When speech is used, the context must be a TextReaderActivity, or this cast throws
             // ClassCastException.
-            speech.setActivity((TextReaderActivity) context);
+            speech.setStateCallback((TextReaderActivity) context);
         }
     }
 
@@ -561,7 +561,7 @@ public class TextReaderGlue implements SpeechSectionListener, WordEventListener
         String cleaned = textHighlighted.trim();
         if ( cleaned.equals("") )
         {
-            sentences = new ArrayList(1);
+            sentences = new ArrayList<Sentence>(1);
             sentences.add(new Sentence(" ", 0, 1));
         }
         else
@@ -756,7 +756,7 @@ public class TextReaderGlue implements SpeechSectionListener, WordEventListener
                 for ( int i=0; i<word.length(); i++ )
                 {
                     char ch = word.charAt(i);
-                    TtsSpeaker.punctuationName(ch);
+                    temp.append(TtsSpeaker.punctuationName(ch));
                     temp.append(' ');
                 }
                 bundle = temp.toString().trim();

@@ -37,8 +37,8 @@ final class TextSizeClickListener implements DialogInterface.OnClickListener {
 		// which indexes sortTypeValues, so that array must follow the dialog's item order.
 		SortType sortType = SortType.fromValue(libraryActivity.getResources().getIntArray(ArrayIds.sortTypeValues)[which]);
 		libraryActivity.setSortType(sortType);
-		// The sort type is applied and saved before resetList runs.
+		// The sort type is applied and saved before the list is reloaded.
 		TextSettingsActivity.saveSortType(context, sortType);
-		libraryActivity.resetList();
+		libraryActivity.reloadBooks();
 	}
 }

@@ -24,8 +24,8 @@ final class ZoomRunnable implements Runnable
 	public final void run()
 	{
 		// Coordinates are in unscaled page units: at scale 1.5, x = 100 becomes 150 before
-		// showRegion.
-		glue.webView.showRegion((int)(startX * glue.webView.getScale()),(int)(startY * glue.webView.getScale()),
+		// setScrollBounds.
+		glue.webView.setScrollBounds((int)(startX * glue.webView.getScale()),(int)(startY * glue.webView.getScale()),
 				(int)(extent * glue.webView.getScale()));
 		
 		Log.d("TextReaderGlue","Scale: " + glue.webView.getScale());

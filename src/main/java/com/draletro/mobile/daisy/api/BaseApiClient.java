@@ -89,9 +89,10 @@ public abstract class BaseApiClient {
 
     /**
      * Opens a connection to the given URL string.
-     * Returns it as a URLConnection.
+     * Returns it as a URLConnection. Public, because the download service opens the track
+     * connections of an archive client itself.
      */
-    protected final URLConnection openConnection(String url) throws RemoteException2,XmlParseException
+    public final URLConnection openConnection(String url) throws RemoteException2,XmlParseException
     {
         URLConnection conn = null;
         try {

@@ -122,7 +122,8 @@ public class AMRwbpAudioPlayer implements AudioPlayer {
 
     @Override
     public final void togglePause() {
-
+        if (paused) resume();
+        else pause();
     }
 
     @Override

@@ -98,7 +98,9 @@ final class PlaybackThread extends Thread
         player.audioTrack.play();
         // Any flag change, new file or new seek ends this pass at the next chunk.
         while (player.currentChunk < player.totalChunks && !player.stopped && !player.paused && !fileChanged() && !player.seekPending) {
-            short[] cBuffer = new short[4410];
+            // 5 chunks of 20 ms are 4410 samples at 44100 Hz; slower speeds stretch them, so the
+            // buffer grows by the same factor.
+            short[] cBuffer = new short[(int) Math.ceil(4410 / player.speed.getValue())];
             Date s1 = Calendar.getInstance().getTime();
             long chunk = player.totalChunks - player.currentChunk ;
             // Copies at most 5 chunks at a time, e.g. 12 remaining gives 5, 5, 2.

@@ -14,9 +14,9 @@ final class PositionThread extends Thread {
     public final void run() {
         while (!player.released) {
         	int pos = player.mediaPlayer.getCurrentPosition();
-            // The thread ends once no listener is set.
+            // Positions are reported once a listener is set; the player's constructor starts this
+            // thread before its caller can set one, so a missing listener must not end the thread.
             if (player.listener != null) player.listener.onPosition(pos);
-            else break;
             //Raise completion event
             if (!player.released && player.mediaPlayer.isPlaying() && pos > player.rangeEndMs && player.rangeEndMs != -1 && player.nextStartMs == -1 && !player.busy) {
             	// Posted again on every tick past the end; the handler keeps only the latest.

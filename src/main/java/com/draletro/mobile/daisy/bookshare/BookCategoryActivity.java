@@ -18,7 +18,7 @@ import com.draletro.mobile.daisy.bookshare2.CategoryList;
 import com.draletro.mobile.daisy.error2.ServiceException;
 import com.draletro.mobile.daisy.error2.RemoteException2;
 import com.draletro.mobile.daisy.error2.XmlParseException;
-import com.draletro.mobile.daisy.listadapters.CategoryAdapter;
+import com.draletro.mobile.daisy.listadapters.StringAdapter;
 
 public class BookCategoryActivity extends ListActivity {
 
@@ -59,7 +59,7 @@ public class BookCategoryActivity extends ListActivity {
 		bundle.putInt("searchType", SearchType.Categories.getValue());
 		// The position indexes the categories list directly. This holds because showCategories
 		// builds the adapter on the same list with no header or footer.
-		bundle.putString("query", categories.getCategories().get(position));
+		bundle.putString("query", (String) categories.getCategories().get(position));
 		bookListingIntent.putExtras(bundle);
 		startActivity(bookListingIntent);
 	}
@@ -78,7 +78,7 @@ public class BookCategoryActivity extends ListActivity {
 	}
 
 	final void showCategories() {
-		setListAdapter(new CategoryAdapter(this, LayoutIds.categoryItem,
+		setListAdapter(new StringAdapter(this, LayoutIds.categoryItem,
 				ViewIds.itemText, categories.getCategories()));
 		getListView().setTextFilterEnabled(true);
 	}
@@ -92,11 +92,11 @@ public class BookCategoryActivity extends ListActivity {
 		BookshareClient client = new BookshareClient(userParams.getUsername(),
 				userParams.getPassword());
 		// Up to 200 categories per request, so fewer pages are needed.
-		client.setLimit(200);
-		categories = client.getCategories(1);
+		client.setPageLimit(200);
+		categories = client.listCategories(1);
 		while (page < categories.getNumPages()) {
 			page++;
-			CategoryList nextPage = client.getCategories(page);
+			CategoryList nextPage = client.listCategories(page);
 			// Later pages are appended into the first page's list, so that list must be mutable.
 			// It is the list showCategories hands to the adapter.
 			categories.getCategories().addAll(nextPage.getCategories());

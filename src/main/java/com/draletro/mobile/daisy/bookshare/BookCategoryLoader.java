@@ -26,7 +26,7 @@ final class BookCategoryLoader extends Thread {
 		try {
 			// Runs off the UI thread. The result is read from the activity's categories field
 			// afterwards.
-			this.activity.getCategories();
+			this.activity.loadCategories();
 			if (this.activity.categories == null) {
 				bundle.putInt("status_code", 3);
 			} else {

@@ -248,16 +248,18 @@ public class BookDetailsActivity extends Activity implements View.OnClickListene
 			authorLabel.setText(bookDetails.getAuthors());
 			synopsisLabel.setText(bookDetails.getSynopsis());
 			// Load the cover image by ISBN when one is known
-			if (!DateFormatUtil.isEmpty(bookDetails.getIsbn())) {
+			if (!DateFormatUtil.isEmpty(bookDetails.getIsbn13())) {
+				// The cover host is the "bookshare.cover.url" system property when it is set.
 				String coverUrl = String.format(
-						"http://covers.openlibrary.org/b/isbn/%s-M.jpg",
-						bookDetails.getIsbn());
-				new CoverImageLoadThread(this, coverHandler, coverUrl).start();
+						"%s/b/isbn/%s-M.jpg",
+						System.getProperty("bookshare.cover.url", "http://covers.openlibrary.org"),
+						bookDetails.getIsbn13());
+				new BookDetailsImageThread(this, coverHandler, coverUrl).start();
 			}
 			StringBuilder details = new StringBuilder();
 			appendField(details, "Quality", bookDetails.getQuality());
 			appendField(details, "Language", bookDetails.getLanguage());
-			appendField(details, "ISBN", bookDetails.getIsbn());
+			appendField(details, "ISBN", bookDetails.getIsbn13());
 			detailsLabel.setText(details.toString());
 		} else {
 			titleLabel.setText(periodical.getTitle());

@@ -32,7 +32,7 @@ final class BookDetailsFetchThread extends Thread
             if(activity.book != null)
                 activity.bookDetails = bookshareClient.getBookDetail(activity.book);
             else
-                activity.periodicalDetails = bookshareClient.getPeriodicalEdition(activity.periodical.getId(), activity.periodical.getVolume(), activity.periodical.getIssue());
+                activity.periodicalDetails = bookshareClient.getPeriodicalEdition(activity.periodical.getId(), activity.periodical.getEdition(), activity.periodical.getRevision());
             bundle.putInt("status_code", 0);
         }
         catch(ServiceException serviceexception)

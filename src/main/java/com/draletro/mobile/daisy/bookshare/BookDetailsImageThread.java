@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -29,7 +28,9 @@ final class BookDetailsImageThread extends Thread
     {
         try
         {
-            Bitmap bitmap = BitmapFactory.decodeStream((InputStream)(new URL(url)).getContent());
+            // openStream, not getContent: a JVM's getContent gives an image producer for image
+            // types, not a stream.
+            Bitmap bitmap = BitmapFactory.decodeStream((new URL(url)).openStream());
             Bundle bundle = new Bundle();
             Message message = handler.obtainMessage();
             bundle.putParcelable("image", bitmap);

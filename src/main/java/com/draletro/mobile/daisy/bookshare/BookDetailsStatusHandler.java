@@ -20,7 +20,7 @@ final class BookDetailsStatusHandler extends Handler
         if(activity.progressDialog.isShowing())
         {
             if(i == 0)
-                activity.showLogoutButton();
+                activity.showDetails();
             else
             if(i == 3)
                 Toast.makeText(activity.getApplicationContext(), "No data returned from Bookshare.  The Bookshare service may be temporarily down.", 0).show();

@@ -76,7 +76,7 @@ public class BookListingActivity extends ListActivity {
 			}
 		} else {
 			// Rows map straight onto results, the same list the adapter shows.
-			BookSummary book = results.getResults().get(position);
+			BookSummary book = (BookSummary) results.getResults().get(position);
 			Intent details = new Intent(this, BookDetailsActivity.class);
 			Bundle extras = new Bundle();
 			extras.putSerializable("book", book);
@@ -130,17 +130,17 @@ public class BookListingActivity extends ListActivity {
 				userParams.getPassword());
 		BookSearchResult pageResults = null;
 		if (searchType == SearchType.Categories) {
-			pageResults = client.searchByCategory(query, page);
+			pageResults = client.searchBooksByCategory(query, page);
 		} else if (searchType == SearchType.Latest) {
-			pageResults = client.getLatest(page);
+			pageResults = client.latestBooks(page);
 		} else if (searchType == SearchType.Popular) {
-			pageResults = client.getPopular(page);
+			pageResults = client.popularBooks(page);
 		} else if (searchType == SearchType.Search_TitleAuthor
 				|| searchType == SearchType.Search_TitleAuthor_Voice) {
-			pageResults = client.searchByTitleAuthor(query, page);
+			pageResults = client.searchBooks(query, page);
 		}
 		// The page number is taken from the response, not the one requested.
-		page = pageResults.getCurrentPage();
+		page = pageResults.getPage();
 		if (results == null) {
 			results = pageResults;
 		} else {

@@ -26,7 +26,7 @@ final class BookListingLoadThread extends Thread
         Message message = handler.obtainMessage();
         try
         {
-            activity.fetchResults();
+            activity.loadResults();
             if(activity.results == null)
                 bundle.putInt("status_code", 3);
             else

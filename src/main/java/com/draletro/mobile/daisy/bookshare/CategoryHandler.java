@@ -22,7 +22,7 @@ final class CategoryHandler extends Handler {
 		// of 0 is LENGTH_SHORT.
 		if (activity.progressDialog.isShowing() == true) {
 			if (statusCode == 0) {
-				this.activity.buildView();
+				this.activity.showCategories();
 			} else if (statusCode == 3) {
 				Toast.makeText(
 						activity.getApplicationContext(),

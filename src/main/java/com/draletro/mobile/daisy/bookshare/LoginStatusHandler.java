@@ -27,7 +27,7 @@ final class LoginStatusHandler extends Handler
         if(i == 0)
         {
             UserParamParcel userparamparcel = (UserParamParcel)message.getData().getParcelable("user_params");
-            activity.finishLogin(userparamparcel);
+            activity.onLoginSucceeded(userparamparcel);
         } else
         if(i == 2)
             Toast.makeText(activity.getApplicationContext(), "Failed to connect to Bookshare", 0).show();
@@ -36,8 +36,8 @@ final class LoginStatusHandler extends Handler
         {
             Toast.makeText(activity.getApplicationContext(), "Username/Password Incorrect", 0).show();
             Animation animation = AnimationUtils.loadAnimation(activity.getApplicationContext(), LayoutIds2.layoutId);
-            activity.findViewById(ViewIds.loginUsernameField).startAnimation(animation);
-            activity.findViewById(ViewIds.loginPasswordField).startAnimation(animation);
+            activity.findViewById(ViewIds.usernameField).startAnimation(animation);
+            activity.findViewById(ViewIds.passwordField).startAnimation(animation);
         }
         activity.progressDialog.dismiss();
     }

@@ -71,7 +71,7 @@ public class MemberSelectionActivity extends ListActivity {
                 loadMembers();
             }
         } else {
-            Member member = members.getMembers().get(position);
+            Member member = (Member) members.getMembers().get(position);
             // The domain is set before either branch, so the menu grid gets it whether or not a
             // password is asked for.
             userParams.setDomain(member.getDomain());            
@@ -138,8 +138,8 @@ public class MemberSelectionActivity extends ListActivity {
             RemoteException2, XmlParseException {
         // No page is requested. The current page comes from the response.
         MemberList pageMembers = new BookshareClient(userParams.getUsername(), userParams.getPassword())
-                .getOrganizationMembers();
-        page = pageMembers.getCurrentPage();
+                .fetchMembers();
+        page = pageMembers.getPage();
         if (members == null) {
             members = pageMembers;
         } else {

@@ -20,7 +20,7 @@ final class MemberSelectionStatusHandler extends Handler
         if(activity.progressDialog.isShowing())
         {
             if(i == 0)
-                activity.loadMembers();
+                activity.showMembers();
             else
             if(i == 3)
                 Toast.makeText(activity.getApplicationContext(), "No data returned from Bookshare.  The Bookshare service may be temporarily down.", 0).show();

@@ -226,13 +226,13 @@ public class PeriodicalCategoryActivity extends ListActivity{
 		int page = 1;
 		BookshareClient client = new BookshareClient(userParams.getUsername(), userParams.getPassword());
 		// At most 200 results per page.
-		client.setResultLimit(200);
-		periodicalPage = client.getPeriodicalList(1);
+		client.setPageLimit(200);
+		periodicalPage = client.listPeriodicals(1);
 		// Append the remaining pages to the first one
 		while (page < periodicalPage.getNumPages())
 		{
 			page++;
-			SearchResults nextPage = client.getPeriodicalList(page);
+			SearchResults nextPage = client.listPeriodicals(page);
 			periodicalPage.getResults().addAll(nextPage.getResults());
 		}
 	}

@@ -26,7 +26,7 @@ final class PeriodicalCategoryLoadThread extends Thread
         Message message = handler.obtainMessage();
         try
         {
-            activity.fetchPeriodicals();
+            activity.downloadPeriodicals();
             if(activity.periodicalPage == null)
                 bundle.putInt("status_code", 3);
             else

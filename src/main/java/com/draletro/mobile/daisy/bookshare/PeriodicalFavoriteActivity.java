@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import com.draletro.mobile.daisy.LayoutIds;
 import com.draletro.mobile.daisy.ViewIds;
-import com.draletro.mobile.daisy.listadapters.PeriodicalAdapter;
+import com.draletro.mobile.daisy.listadapters.DetailAdapter;
 import com.draletro.mobile.daisy.c.a.database.BookDatabase;
 import com.draletro.mobile.daisy.bookshare2.BookEntry;
 import com.draletro.mobile.daisy.bookshare2.BookshareClient;
 import com.draletro.mobile.daisy.bookshare2.SearchResults;
-import com.draletro.mobile.daisy.webservice.bookshare.SortField;
+import com.draletro.mobile.daisy.bookshare2.SortOrder;
 import com.draletro.mobile.daisy.error2.RemoteException2;
 import com.draletro.mobile.daisy.error2.ServiceException;
 import com.draletro.mobile.daisy.error2.XmlParseException;
@@ -124,7 +124,7 @@ public class PeriodicalFavoriteActivity extends ListActivity {
 		// Null when no download filled it, for example an empty favorites list.
 		if (periodicalPage != null) {
 			// For merged favorites, the page count shown comes from the first favorite's response.
-			PeriodicalAdapter listAdapter = new PeriodicalAdapter(this,
+			DetailAdapter listAdapter = new DetailAdapter(this,
 					LayoutIds.PERIODICAL_ROW, ViewIds.ROW_TEXT, periodicalPage.getResults());
 			((TextView) findViewById(ViewIds.PAGE_TEXT))
 					.setText(String.format("Page %d of %d", Integer.valueOf(page),
@@ -137,9 +137,9 @@ public class PeriodicalFavoriteActivity extends ListActivity {
 	void downloadPeriodicals() throws ServiceException, RemoteException2, XmlParseException {
 		BookshareClient client = new BookshareClient(userParams.getUsername(), userParams.getPassword());
 		// At most 170 editions per request.
-		client.setResultLimit(170);
+		client.setPageLimit(170);
 		if (listingType == SearchType.Periodicals) {
-			periodicalPage = client.getPeriodicalEditions(page, queryId);
+			periodicalPage = client.getPeriodical(page, queryId);
 		} else if (listingType == SearchType.Favorite_Periodicals) {
 			progressDialog.setMax(favorites.size());
 			progressDialog.setProgress(0);
@@ -149,9 +149,9 @@ public class PeriodicalFavoriteActivity extends ListActivity {
 				// The first response becomes the container, and later favorites' editions are
 				// appended to its list.
 				if (periodicalPage == null) {
-					periodicalPage = client.getPeriodicalEditions(1, favorite.getId());
+					periodicalPage = client.getPeriodical(1, favorite.getId());
 				} else {
-					SearchResults editions = client.getPeriodicalEditions(1, favorite.getId());
+					SearchResults editions = client.getPeriodical(1, favorite.getId());
 					periodicalPage.getResults().addAll(editions.getResults());
 				}
 				count++;
@@ -160,7 +160,7 @@ public class PeriodicalFavoriteActivity extends ListActivity {
 			if (periodicalPage != null) {
 				// Sorted only after all favorites are merged, so editions from different
 				// periodicals interleave by date.
-				periodicalPage.sortBy(SortField.Date);
+				periodicalPage.sortBy(SortOrder.Date);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class PeriodicalFavoriteLoadThread extends Thread
         Message message = handler.obtainMessage();
         try
         {
-            activity.fetchFavorites();
+            activity.downloadPeriodicals();
             if(activity.periodicalPage == null)
                 bundle.putInt("status_code", 3);
             else

@@ -20,7 +20,7 @@ final class PeriodicalFavoriteStatusHandler extends Handler
         if(activity.progressDialog.isShowing())
         {
             if(i == 0)
-                activity.populateList();
+                activity.buildView();
             else
             if(i == 3)
                 Toast.makeText(activity.getApplicationContext(), "No data returned from Bookshare.  The Bookshare service may be temporarily down.", Toast.LENGTH_SHORT).show();

@@ -28,6 +28,10 @@ public final class BookshareClient extends BaseApiClient {
 	 */
 	private int pageLimit = 50;
 	private static final String BASE_URL = "https://api.bookshare.org";
+	/**
+	 * The system property that, when set, replaces BASE_URL as the host the requests go to.
+	 */
+	private static final String BASE_URL_PROPERTY = "bookshare.api.url";
 	private static final String BOOKSHARE_DEV_KEY = "YOUR_BOOKSHARE_API_KEY";
 
 
@@ -60,7 +64,7 @@ public final class BookshareClient extends BaseApiClient {
 	 */
 	public final AccountStatus fetchPreferences() throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/user/preferences/list");
+		String url = String.format(baseUrl() + "/user/preferences/list");
 		String xml = fetchWithRetry(url);
 		return new AccountStatus(xml);
 	}
@@ -72,7 +76,7 @@ public final class BookshareClient extends BaseApiClient {
 	 */    
 	public final MemberList fetchMembers() throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/user/members/list");
+		String url = String.format(baseUrl() + "/user/members/list");
 		String xml = fetchWithRetry(url);
 		return new MemberList(xml);
 	}
@@ -91,7 +95,7 @@ public final class BookshareClient extends BaseApiClient {
 			String encodedText = URLEncoder.encode(text,"UTF-8");
 			// For text "cat", page 2 and limit 50 this gives /book/search/cat/page/2/limit/50.
 			// fetchWithRetry then appends /for/<username> and the api_key.
-			String url = String.format(BASE_URL + "/book/search/%s/%s",encodedText,pagingParams(page));
+			String url = String.format(baseUrl() + "/book/search/%s/%s",encodedText,pagingParams(page));
 			String xml = fetchWithRetry(url);
 			return new BookSearchResult(xml);
 		} catch (UnsupportedEncodingException e) {
@@ -108,7 +112,7 @@ public final class BookshareClient extends BaseApiClient {
 	 */    
 	public final SearchResults listPeriodicals(int page) throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/periodical/list/%s",pagingParams(page));
+		String url = String.format(baseUrl() + "/periodical/list/%s",pagingParams(page));
 		String xml = fetchWithRetry(url);
 		return new SearchResults(xml);
 	}
@@ -122,7 +126,7 @@ public final class BookshareClient extends BaseApiClient {
 	 */    
 	public final SearchResults getPeriodical(int page,int periodicalId) throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/periodical/id/%d/%s",periodicalId,pagingParams(page));
+		String url = String.format(baseUrl() + "/periodical/id/%d/%s",periodicalId,pagingParams(page));
 		String xml = fetchWithRetry(url);
 		return new SearchResults(xml);
 	}
@@ -140,10 +144,10 @@ public final class BookshareClient extends BaseApiClient {
 		String url;
 		// -1 means the latest revision, and the revision segment is left out of the URL.
 		if (revision == -1) {
-			url = String.format(BASE_URL + "/periodical/id/%d/edition/%s/",periodicalId,edition);
+			url = String.format(baseUrl() + "/periodical/id/%d/edition/%s/",periodicalId,edition);
 		}
 		else {
-			url = String.format(BASE_URL + "/periodical/id/%d/edition/%s/revision/%d",periodicalId,edition,revision);
+			url = String.format(baseUrl() + "/periodical/id/%d/edition/%s/revision/%d",periodicalId,edition,revision);
 		}
 		String xml = fetchWithRetry(url);
 		return parsePeriodicalEdition(xml);
@@ -163,7 +167,7 @@ public final class BookshareClient extends BaseApiClient {
 	 */    
 	public final BookSearchResult latestBooks(int page) throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/book/latest/%s",pagingParams(page));
+		String url = String.format(baseUrl() + "/book/latest/%s",pagingParams(page));
 		String xml = fetchWithRetry(url);
 		return new BookSearchResult(xml);
 	}
@@ -176,9 +180,15 @@ public final class BookshareClient extends BaseApiClient {
 	 */    
 	public final BookSearchResult popularBooks(int page) throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/book/popular/%s",pagingParams(page));
+		String url = String.format(baseUrl() + "/book/popular/%s",pagingParams(page));
 		String xml = fetchWithRetry(url);
 		return new BookSearchResult(xml);
+	}
+
+	// The web API host, read on every request so that a change of the setting takes effect at once
+	private static String baseUrl()
+	{
+		return System.getProperty(BASE_URL_PROPERTY,BASE_URL);
 	}
 
 	private String pagingParams(int page)
@@ -195,7 +205,7 @@ public final class BookshareClient extends BaseApiClient {
 	 */    
 	public final CategoryList listCategories(int page) throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/reference/category/list/%s",pagingParams(page));
+		String url = String.format(baseUrl() + "/reference/category/list/%s",pagingParams(page));
 		String xml = fetchWithRetry(url);
 		return new CategoryList(xml);
 	}
@@ -210,7 +220,7 @@ public final class BookshareClient extends BaseApiClient {
 	{
 		try {
 			category = URLEncoder.encode(category,"UTF-8");
-			String url = String.format(BASE_URL + "/book/search/category/%s/%s",category,pagingParams(page));
+			String url = String.format(baseUrl() + "/book/search/category/%s/%s",category,pagingParams(page));
 			String xml = fetchWithRetry(url);
 			return new BookSearchResult(xml);
 		} catch (UnsupportedEncodingException e) {
@@ -227,7 +237,7 @@ public final class BookshareClient extends BaseApiClient {
 	 */    
 	public final BookDetail getBookDetail(BookSummary book) throws ServiceException,RemoteException2,BookNotFoundException,XmlParseException
 	{
-		String url = String.format(BASE_URL + "/book/id/%d",book.getId());
+		String url = String.format(baseUrl() + "/book/id/%d",book.getId());
 		String xml = fetchWithRetry(url);
 		return new BookDetail(xml,book);
 	}
@@ -243,7 +253,7 @@ public final class BookshareClient extends BaseApiClient {
 		int version = 1;
 		// Does not use fetchWithRetry, so /for/<username> and the api_key are added here and there
 		// is no retry. The version is always 1.
-		String url = String.format(BASE_URL + "/download/content/%s/version/%d/for/%s",contentId,version,username);
+		String url = String.format(baseUrl() + "/download/content/%s/version/%d/for/%s",contentId,version,username);
 		url += "?api_key=" + BOOKSHARE_DEV_KEY;
 		// Returns the connection unopened. The caller's first connect or read sends the request.
 		return openConnection(url);
@@ -259,7 +269,7 @@ public final class BookshareClient extends BaseApiClient {
 	public final URLConnection downloadMemberContent(String contentId,String memberId) throws RemoteException2,XmlParseException
 	{
 		int version = 1;
-		String url = String.format(BASE_URL + "/download/member/%s/content/%s/version/%d/for/%s",memberId,contentId,version,username);
+		String url = String.format(baseUrl() + "/download/member/%s/content/%s/version/%d/for/%s",memberId,contentId,version,username);
 		url += "?api_key=" + BOOKSHARE_DEV_KEY;
 		return openConnection(url);
 	}

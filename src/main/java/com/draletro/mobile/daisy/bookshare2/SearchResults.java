@@ -13,14 +13,13 @@ import org.xmlpull.v1.XmlPullParserException;
 public final class SearchResults extends ApiResponse {
 
 	/**
-	 * Before any result is read this returns a new empty list. After that it returns the live
-	 * list, so changes made by the caller affect later sorts.
+	 * Returns the live list, so changes made by the caller affect later sorts. A response without
+	 * results gets an empty list that is kept, so entries the caller adds to it are not lost.
 	 */
 	public final List getResults() {
 		if (results == null)
-			return new ArrayList(1);
-		else
-			return results;
+			results = new ArrayList(1);
+		return results;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -29,14 +28,13 @@ public final class SearchResults extends ApiResponse {
 	}
 
 	/**
-	 * Sorts in place. results is null until a result has been read, and sorting then throws
-	 * NullPointerException.
+	 * Sorts in place.
 	 */
 	public final void sortBy(SortOrder sortOrder) {
 		if (sortOrder == SortOrder.Date) {
-			Collections.sort(results, new DateComparator(this, (byte) 0));
+			Collections.sort(getResults(), new DateComparator(this, (byte) 0));
 		} else if (sortOrder == SortOrder.Name) {
-			Collections.sort(results, new NameComparator(this, (byte) 0));
+			Collections.sort(getResults(), new NameComparator(this, (byte) 0));
 		}
 	}
 

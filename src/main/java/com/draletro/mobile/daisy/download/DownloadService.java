@@ -200,7 +200,7 @@ public class DownloadService extends CustomIntentService {
                 reimported.setStatus(DownloadStatus.RETRYING_PROCESSING);
                 this.libraryStore.insertDownload(reimported);
             }
-        } catch (IOException | StorageException e) {
+        } catch (IOException e) {
             // If anything goes wrong then just don't bother re-importing the folders
         }
 
@@ -364,8 +364,6 @@ public class DownloadService extends CustomIntentService {
         CharSequence tickerText = message;
         long when = System.currentTimeMillis();
 
-        Notification notification = new Notification(icon, tickerText, when);
-
         Context context = getApplicationContext();
         CharSequence contentTitle = item.getTitle();
         CharSequence contentText = subtext;
@@ -374,8 +372,14 @@ public class DownloadService extends CustomIntentService {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 
-        notification.setLatestEventInfo(context, contentTitle, contentText,
-                contentIntent);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(icon)
+                .setTicker(tickerText)
+                .setWhen(when)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentIntent(contentIntent)
+                .getNotification();
 
         // The uid, cast to int, is the notification id, so each download replaces its own earlier
         // notification.
@@ -495,7 +499,7 @@ public class DownloadService extends CustomIntentService {
             try {
                 // Download source file to specified destination.
                 BookshareClient bs = new BookshareClient(item.getApiKey(), item.getApiSecret());
-                URLConnection connection = item.getFormat().equals("") ? bs.getDownloadConnection(item.getBookId()) : bs.getDownloadConnection(item.getBookId(), item.getFormat());
+                URLConnection connection = item.getFormat().equals("") ? bs.downloadContent(item.getBookId()) : bs.downloadMemberContent(item.getBookId(), item.getFormat());
                 // The -1 baselines make saveStream report progress against this file's own
                 // Content-Length.
                 saveStream(item, item.getFile().getAbsolutePath(), connection, -1, -1);
@@ -504,7 +508,7 @@ public class DownloadService extends CustomIntentService {
                 extractBook(item);
 
                 // End bookshare client
-                bs.close();
+                bs.clearSession();
                 break;
             } catch (RemoteException2 e) {
 

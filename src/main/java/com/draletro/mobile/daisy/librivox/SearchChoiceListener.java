@@ -20,7 +20,7 @@ final class SearchChoiceListener
    */
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    MenuGridActivity.startSearch(activity, 
+    activity.startSearch(
         SearchType.Search_TitleAuthor_Voice, 
         choices[which].toString());
   }

@@ -19,7 +19,7 @@ final class TitleAuthorSearchListener
   public final void onClick(DialogInterface dialog, int which) {
     // The text is read when the button is clicked and trimmed first, so an all-blank entry
     // searches with an empty string.
-    MenuGridActivity.startSearch(activity,
+    activity.startSearch(
         SearchType.Search_TitleAuthor, searchText
             .getText().toString().trim());
   }

@@ -87,11 +87,11 @@ public final class BookListAdapter extends ArrayAdapter implements Filterable {
     
     // EXTRACTING and PROCESSING show an indeterminate bar. DOWNLOADING shows getProgress as a
     // percent. Any other status, and every non-download row, hides the bar with GONE.
-    isExtracting = item.isDownloadItem()
+    isExtracting = item.isDownload()
     && (item.getDownload().getStatus() == DownloadStatus.EXTRACTING 
     || item.getDownload().getStatus() == DownloadStatus.PROCESSING);
 		  
-    isDownloading = item.isDownloadItem()
+    isDownloading = item.isDownload()
 	        && item.getDownload().getStatus() == DownloadStatus.DOWNLOADING;
     if (isExtracting) {
       progressBar.setIndeterminate(true);
@@ -112,7 +112,7 @@ public final class BookListAdapter extends ArrayAdapter implements Filterable {
     description.append(". by, ");
     description.append(item.getSubtitle());
 
-    if (item.isDownloadItem()) {  
+    if (item.isDownload()) {  
       // For example, a book at 40 percent reads "Download,Title Import status: " followed by the
       // status text and ". Download is 40 percent complete."
       description = new StringBuilder();
@@ -131,13 +131,13 @@ public final class BookListAdapter extends ArrayAdapter implements Filterable {
     } else {
       // Order matters here. A periodical is announced as a newspaper whatever its source, then the
       // source decides. Sources not listed add nothing after the author.
-      if (BookCategory.fromTags(item.getBookInfo().getFlags()).contains(
+      if (BookCategory.fromTags(item.getBookInfo().getTags()).contains(
           BookCategory.IS_PERIODICAL)) {
     	description.append(". This is a BookShare Newspaper. ");
       } else if (item.getBookInfo().getSource() == BookSource.MANUAL) {
-        if (item.getBookInfo().hasTextAndAudio()) {
+        if (item.getBookInfo().isCountsBalanced()) {
           description.append(". This book contains text and audio. ");
-        } else if(item.getBookInfo().hasAudio()) {
+        } else if(item.getBookInfo().isAudioHeavy()) {
         	description.append(". This book contains audio. ");
         } else {
         	description.append(". This book contains text. ");

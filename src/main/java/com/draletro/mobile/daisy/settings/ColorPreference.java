@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.preference.DialogPreference;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,11 @@ import android.widget.RelativeLayout;
 
 import com.draletro.mobile.daisy.LayoutIds;
 import com.draletro.mobile.daisy.ViewIds;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import yuku.ambilwarna.AmbilWarnaSquare;
 
 /**
  * Color picker custom preference.
@@ -28,7 +34,7 @@ public class ColorPreference extends DialogPreference {
 	 * These views are assigned only in onPrepareDialogBuilder. The marker update methods need the
 	 * dialog to have been built first.
 	 */
-	AmbilWarnaKotak satValView;
+	AmbilWarnaSquare satValView;
 	ImageView satValMarker;
 	ImageView hueMarker;
 	View oldColorView;
@@ -138,6 +144,20 @@ public class ColorPreference extends DialogPreference {
 	}
 
 	/**
+	 * Pass the current hue to the saturation/value square. The library keeps
+	 * AmbilWarnaSquare.setHue package-private, so it is reached by reflection.
+	 */
+	static void updateSatValHue(ColorPreference preference) {
+		try {
+			Method setHue = AmbilWarnaSquare.class.getDeclaredMethod("setHue", float.class);
+			setHue.setAccessible(true);
+			setHue.invoke(preference.satValView, preference.hsv[0]);
+		} catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+			Log.e("ColorPreference", "Could not set the hue of the color square", e);
+		}
+	}
+
+	/**
 	 * Set the color state from the persisted value or the default value.
 	 * 
 	 * @param restore
@@ -171,7 +191,7 @@ public class ColorPreference extends DialogPreference {
 
 		View view = layoutInflater.inflate(LayoutIds.LAYOUT_COLOR_PICKER, null);
 		hueSlider = view.findViewById(ViewIds.ID_HUE_SLIDER);
-		satValView = (AmbilWarnaKotak) view.findViewById(ViewIds.ID_SAT_VAL);
+		satValView = (AmbilWarnaSquare) view.findViewById(ViewIds.ID_SAT_VAL);
 		hueMarker = (ImageView) view.findViewById(ViewIds.ID_HUE_MARKER);
 		newColorView = view.findViewById(ViewIds.ID_NEW_COLOR);
 		oldColorView = view.findViewById(ViewIds.ID_OLD_COLOR);
@@ -180,7 +200,7 @@ public class ColorPreference extends DialogPreference {
 
 		// The old and new swatches both start at the current color. Only the new swatch is meant
 		// to follow the touch listeners.
-		satValView.setHue(hsv[0]);
+		updateSatValHue(this);
 		newColorView.setBackgroundColor(Color.HSVToColor(hsv));
 		oldColorView.setBackgroundColor(Color.HSVToColor(hsv));
 

@@ -145,9 +145,9 @@ public final class StorageUtils {
 	 * StorageException is thrown only when at least one archive is found and the media is not
 	 * writable. An empty download directory returns an empty list even on read-only media.
 	 */
-	public static List listArchives(Context context, List excludedNames)
+	public static List<File> listArchives(Context context, List excludedNames)
 			throws StorageException, IOException {
-		List archives = new ArrayList(5);
+		List<File> archives = new ArrayList<File>(5);
 		File[] archive = new File(StorageUtils.getDownloadDir(context))
 				.listFiles(new ArchiveNameFilter(excludedNames));
 		if ((archive.length > 0) && (!StorageUtils.isStorageWritable())) {

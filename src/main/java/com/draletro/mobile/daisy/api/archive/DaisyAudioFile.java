@@ -21,6 +21,10 @@ public final class DaisyAudioFile {
         return trackNumber;
     }
 
+    public final String getTitle() {
+        return title;
+    }
+
     public final String getUrl() {
         return url;
     }

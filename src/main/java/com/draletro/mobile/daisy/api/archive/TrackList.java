@@ -46,8 +46,9 @@ public final class TrackList extends XmlReaderHelper {
                     track = Integer.valueOf(f).intValue();
                     title = (String) fileInfo.get("title");
                     // Identifier and file name are joined with no separator, so the file-name key
-                    // must carry its own.
-                    f = "https://archive.org/download/" + identifier + fileName;
+                    // must carry its own. The host is the archive's, unless its property says
+                    // otherwise.
+                    f = DaisyReader.getBaseUrl() + "/download/" + identifier + fileName;
                     trackString = (String) fileInfo.get("size");
                     size = Long.valueOf(trackString).longValue();
 

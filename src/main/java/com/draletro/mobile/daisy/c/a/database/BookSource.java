@@ -1,19 +1,37 @@
 package com.draletro.mobile.daisy.c.a.database;
 
+import com.draletro.mobile.daisy.AppConstants;
+
 /**
  * Where a book came from. The codes are stored in Books, Downloads and Credentials, so they must
  * not change.
  */
 public enum BookSource {
-	BOOKSHARE(1),
-	LIBRIVOX(2),
-	NLS(3),
-	MANUAL(4);
+	BOOKSHARE(1, AppConstants.bookshareIcon),
+	LIBRIVOX(2, AppConstants.librivoxIcon),
+	NLS(3, AppConstants.listIconFirst),
+	MANUAL(4, AppConstants.manualTransferIcon);
 
 	private final int code;
+	private final int iconRes;
 
-	private BookSource(int code) {
+	private BookSource(int code, int iconRes) {
 		this.code = code;
+		this.iconRes = iconRes;
+	}
+
+	/**
+	 * The library's list icon for books of this source.
+	 */
+	public final int getIconRes() {
+		return iconRes;
+	}
+
+	/**
+	 * Position when the library is sorted by source: the declaration order.
+	 */
+	public final int getSortOrder() {
+		return ordinal();
 	}
 
 	public final int getCode() {

@@ -9,6 +9,7 @@ import com.draletro.mobile.daisy.exception.NoMatchException;
 import com.draletro.mobile.daisy.book.reader.types.FileKind;
 import com.draletro.mobile.daisy.book.reader.types.MediaType;
 import com.draletro.mobile.daisy.book.reader.types.Structure;
+import com.draletro.mobile.daisy.security.encryption.MissingEntryException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -143,6 +144,41 @@ public class OpfPackage extends XmlDocumentTask {
     }
 
     /**
+     * Gets the book's navigation file (the NCX, or ncc.html for DAISY 2.02): the first
+     * navigation document among this package's items.
+     *
+     * @return
+     *      Its full path and the format code that selects its reader
+     */
+    public final NavigationFile getNavigationFile() throws NoMatchException {
+        for( Iterator iter = items.values().iterator(); iter.hasNext(); ) {
+            Object item = iter.next();
+            if( item instanceof NavDocument ) {
+                NavDocument nav = (NavDocument) item;
+                return new NavigationFile( getFormat().getCode(), nav.getBaseDir() + nav.getFileName() );
+            }
+        }
+
+        throw new NoMatchException();
+    }
+
+    /**
+     * Gets the metadata that goes with the navigation file: the 16-byte key of its text, all
+     * zero when the book has none.
+     */
+    public final Metadata getMetadata() {
+        byte[] key = null;
+        if( this instanceof LegacyPackage ) {
+            try {
+                key = ((LegacyPackage) this).getReader().getTextDecryptor().getKey();
+            } catch( MissingEntryException e ) {
+                key = null;
+            }
+        }
+        return new Metadata( key );
+    }
+
+    /**
      * Looks for the XmlDocumentTask file with the specified asset.
      *
      * @param asset
@@ -248,6 +284,35 @@ public class OpfPackage extends XmlDocumentTask {
     final public void setRights(String rights)
     {
        this.rights = rights;
+    }
+
+    /**
+     * Where a book's navigation file is and which DaisyFormat code reads it.
+     */
+    public static final class NavigationFile {
+        private final int version;
+        private final String path;
+
+        NavigationFile( int version, String path ) {
+            this.version = version;
+            this.path = path;
+        }
+
+        public final int getVersion() { return version; }
+        public final String getPath() { return path; }
+    }
+
+    /**
+     * Holds the 16-byte key; a missing key reads as 16 zero bytes.
+     */
+    public static final class Metadata {
+        private final byte[] key = new byte[16];
+
+        Metadata( byte[] key ) {
+            if( key != null ) System.arraycopy( key, 0, this.key, 0, Math.min( key.length, 16 ) );
+        }
+
+        public final byte[] getKey() { return key; }
     }
 
     public final BookDatabase getEncoding() { return encoding; }
