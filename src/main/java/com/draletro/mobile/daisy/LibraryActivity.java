@@ -311,6 +311,9 @@ public class LibraryActivity extends ListActivity {
 	        		// those checked in onContextItemSelected.
 	        		menu.add(0, 3204, 0, "Retry Download");
 	        	}
+	        	if (status == DownloadStatus.FAILED_PROCESSING) {
+	        		menu.add(0, 3202, 0, "Retry Processing");
+	        	}
 	        	if (status == DownloadStatus.FAILED_DOWNLOADING
 	        			|| status == DownloadStatus.FAILED_EXTRACTING
 	        			|| status == DownloadStatus.FAILED_PROCESSING) {

@@ -86,9 +86,9 @@ public class DownloadService extends CustomIntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The base class result is returned unchanged. The messenger and cancel extras below are
-        // read on every start command, including ones that add no new work.
-        int retval = super.onStartCommand(intent, flags, startId);
+        // The messenger and cancel extras below are read on every start command, including ones
+        // that add no new work, before the pass is queued, so its first messages reach the new
+        // messenger.
 
         // Register a handler if one was passed
         if (intent.hasExtra("messenger")) {
@@ -114,7 +114,8 @@ public class DownloadService extends CustomIntentService {
 
         }
 
-        return retval;
+        // The base class result is returned unchanged.
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -254,10 +255,9 @@ public class DownloadService extends CustomIntentService {
                 // Delete the files
                 StorageUtils.deleteFile(item.getFolder());
 
-                // Remove item from library store
-                item.setStatus(DownloadStatus.DELETED);
-                // DELETED is set only on the in-memory item. No status message or notification is
-                // sent for a deletion.
+                // Remove item from library store. DELETED is sent so the library drops the row; no
+                // notification is posted for a deletion.
+                updateStatus(item, DownloadStatus.DELETED);
                 this.libraryStore.deleteDownload(item.getUid());
             } else {
                 updateStatus(item, DownloadStatus.DOWNLOADING);

@@ -23,7 +23,7 @@ final class DirectoryFilter
 				if (!iterator.hasNext())
 					return true;
 				s1 = (String)iterator.next();
-			} while(!file.equals(s1));
+			} while(!file.getName().equals(s1));
 			return false;
 		}
 		return false;

@@ -11,8 +11,7 @@ public final class SizeComparator implements Comparator {
 		ListItem li1 = (ListItem) obj1;
 		ListItem li2 = (ListItem) obj2;
 
-		// Negating the difference sorts descending, so larger values, that is later download
-		// dates, come first.
-		return ((int) (li1.getSize() - li2.getSize()) * -1);
+		// Sorts descending, so larger values, that is later download dates, come first.
+		return Long.compare(li2.getSize(), li1.getSize());
 	}
 }
