@@ -51,7 +51,7 @@ public final class e implements Runnable {
 
         UpdateSettings settings = new UpdateSettings(context.getPackageName());
         UpdatePrompt prompt = new UpdatePrompt((Application) context.getApplicationContext());
-        new Thread(new e(settings, appId, installedVersionCode, prompt)).start();
+        new Thread(new e(settings, appId, installedVersionCode, prompt), "Upgrade check").start();
     }
 
     @Override

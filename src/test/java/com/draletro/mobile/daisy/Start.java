@@ -1,6 +1,7 @@
 package com.draletro.mobile.daisy;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,12 +12,16 @@ import com.draletro.mobile.daisy.free.LibraryActivityFree;
 
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.UpdateServer;
 
 /**
  * The program's start: boots the launcher activity that the manifest names, with the Master
@@ -27,18 +32,43 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	/** Stand-ins up before the application starts (it asks the update server then). */
+	@BeforeClass
+	public static void standIns() throws Exception {
+		UpdateServer.start();
+	}
+
 	@Test
 	public void start() throws Exception {
 		Activity activity = Robolectric.buildActivity(LibraryActivityFree.class).setup().get();
+		// The update check runs on a thread of its own; what it answers shows over the screen.
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("Upgrade check")) thread.join(10000);
+		}
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Screen: " + activity.getClass().getSimpleName());
 		print(root, "  ");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog:");
+			print(dialog.getWindow().getDecorView(), "  ");
+		} else dialog = null;
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (dialog != null) {
+			View window = dialog.getWindow().getDecorView();
+			window.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+			window.layout(0, 0, 440, window.getMeasuredHeight());
+			canvas.drawColor(0x99000000);
+			canvas.translate(20, (800 - window.getMeasuredHeight()) / 2);
+			window.draw(canvas);
+		}
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
