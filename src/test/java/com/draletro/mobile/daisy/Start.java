@@ -41,6 +41,9 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Activity activity = Robolectric.buildActivity(LibraryActivityFree.class).setup().get();
+		// The system runs the download service the library asks for (it imports the help book on
+		// the first run) and hands its messages back.
+		LibraryFlow.runService();
 		// The update check runs on a thread of its own; what it answers shows over the screen.
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().equals("Upgrade check")) thread.join(10000);
