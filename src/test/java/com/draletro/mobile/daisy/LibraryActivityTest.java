@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.draletro.mobile.daisy.bookshare.LoginActivity;
 import com.draletro.mobile.daisy.download.DownloadStatus;
 import com.draletro.mobile.daisy.free.LibraryActivityFree;
 import com.draletro.mobile.daisy.listadapters.ListItem;
@@ -188,6 +189,30 @@ public class LibraryActivityTest {
 		LibraryFlow.runService();
 		assertEquals(List.of("Reader Help", "Sample Three"), titles());
 		assertEquals("Bea Writer", library.bookAdapter.getItemAt(1).getSubtitle());
+	}
+
+	@Test
+	public void olderSourceListAndManualHelpOpenByIntent() {
+		BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+		assertEquals(3, search.getListView().getAdapter().getCount());
+		shadowOf(search.getListView()).performItemClick(1);
+		assertEquals(LoginActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		ManualDownloadHelpActivity help = Robolectric.buildActivity(ManualDownloadHelpActivity.class).setup().get();
+		assertTrue(help.findViewById(ViewIds.choose_file_button).isShown());
+	}
+
+	@Test
+	public void dateSortKeepsOrderForDatesWeeksApart() throws Exception {
+		dropAndReturn("daisy3");
+		android.database.sqlite.SQLiteDatabase db = library.openOrCreateDatabase("ndudaisy.db", 0, null);
+		// Downloaded 2^31 + 5000 ms (about 25 days) before the help book: past the range of an int.
+		db.execSQL("UPDATE Books SET info_downloaddate = (SELECT info_downloaddate FROM Books WHERE book_text_id = ?) - ? WHERE book_text_id = ?",
+				new Object[] { "reader-help", 2147488648L, "d3-1" });
+		db.close();
+		TextSettingsActivity.saveSortType(library, SortType.DOWNLOAD_DATE);
+		library.setSortType(SortType.DOWNLOAD_DATE);
+		library.reloadBooks();
+		assertEquals(List.of("Reader Help", "Sample Three"), titles());
 	}
 
 	private static void pick(FileExplorerActivity explorer, String name) {
