@@ -24,4 +24,11 @@ public class Master extends Application {
     public final void setReaderClass(Class readerClass) {
 		this.readerClass = readerClass;
 	}
+
+    /**
+     * @return the library class of this edition, set by the free edition's library; null for the full one
+     */
+    public final Class getReaderClass() {
+		return readerClass;
+	}
 }

@@ -1,6 +1,7 @@
 package com.draletro.mobile.daisy;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,10 +12,13 @@ import com.draletro.mobile.daisy.free.LibraryActivityFree;
 
 import java.io.FileOutputStream;
 
+import standin.StoreBillingService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,6 +33,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(StoreBillingService.bindIntent(), StoreBillingService.COMPONENT, StoreBillingService.start(RuntimeEnvironment.getApplication()));
 		Activity activity = Robolectric.buildActivity(LibraryActivityFree.class).setup().get();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();

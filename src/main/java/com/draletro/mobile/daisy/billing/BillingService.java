@@ -29,6 +29,9 @@ public class BillingService extends Service implements ServiceConnection {
 	/** Intent action of the store's billing service. */
 	private static final String MARKET_BILLING_SERVICE_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
 
+	/** Package of the store app; a service intent must name it (an implicit one is refused from Android 5). */
+	private static final String MARKET_PACKAGE = "com.android.vending";
+
 	/** Broadcast actions of the store. */
 	static final String ACTION_NOTIFY = "com.android.vending.billing.IN_APP_NOTIFY";
 	static final String ACTION_RESPONSE_CODE = "com.android.vending.billing.RESPONSE_CODE";
@@ -100,7 +103,7 @@ public class BillingService extends Service implements ServiceConnection {
 	 */
 	final boolean bindToMarketBilling() {
 		try {
-			if (bindService(new Intent(MARKET_BILLING_SERVICE_ACTION), this, Context.BIND_AUTO_CREATE)) {
+			if (bindService(new Intent(MARKET_BILLING_SERVICE_ACTION).setPackage(MARKET_PACKAGE), this, Context.BIND_AUTO_CREATE)) {
 				return true;
 			}
 			Log.e(TAG, "could not bind to the billing service");

@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.draletro.mobile.daisy.LibraryActivity;
+import com.draletro.mobile.daisy.Master;
 import com.draletro.mobile.daisy.R;
 import com.draletro.mobile.daisy.bookshare2.BookshareClient;
 import com.draletro.mobile.daisy.api.archive.DaisyAudioFile;
@@ -367,8 +368,10 @@ public class DownloadService extends CustomIntentService {
         Context context = getApplicationContext();
         CharSequence contentTitle = item.getTitle();
         CharSequence contentText = subtext;
-        Intent notificationIntent = new Intent(this, LibraryActivity.class);
-        // Every notification opens LibraryActivity, using request code 0 and no flags.
+        // Every notification opens the library of this edition (the free one's is behind its trial
+        // gate), using request code 0 and no flags.
+        Class libraryClass = ((Master) getApplication()).getReaderClass();
+        Intent notificationIntent = new Intent(this, libraryClass != null ? libraryClass : LibraryActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 

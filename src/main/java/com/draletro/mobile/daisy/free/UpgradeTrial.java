@@ -74,6 +74,8 @@ public class UpgradeTrial extends Activity implements View.OnClickListener{
 		super.onStart();
 	
 		ResponseHandler.register(observer);
+		// The answer reaches the observer, which restores earlier purchases once.
+		billingService.checkBillingSupported();
 	}
 	
 	@Override
