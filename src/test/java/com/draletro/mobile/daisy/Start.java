@@ -2,6 +2,7 @@ package com.draletro.mobile.daisy;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,11 +13,14 @@ import com.draletro.mobile.daisy.free.LibraryActivityFree;
 
 import java.io.FileOutputStream;
 
+import standin.StoreBillingService;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +44,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(StoreBillingService.bindIntent(), StoreBillingService.COMPONENT, StoreBillingService.start(RuntimeEnvironment.getApplication()));
 		Activity activity = Robolectric.buildActivity(LibraryActivityFree.class).setup().get();
 		// The system runs the download service the library asks for (it imports the help book on
 		// the first run) and hands its messages back.
