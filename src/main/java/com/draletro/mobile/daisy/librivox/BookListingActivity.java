@@ -75,7 +75,8 @@ public class BookListingActivity extends ListActivity {
 			this.page++;
 			
 			this.loadNextPage();
-		}else{
+		}else if(position < this.books.size()){
+			// The hidden footer of a search stays a row of the list and opens nothing
 			BookMetadata book = (BookMetadata)this.books.get(position);
 			
 			Intent intent = new Intent(this, BookDetailsActivity.class);
