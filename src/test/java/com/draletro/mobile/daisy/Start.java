@@ -39,6 +39,7 @@ public class Start {
 	@BeforeClass
 	public static void standIns() throws Exception {
 		UpdateServer.start();
+		standin.ArchiveServer.start();
 	}
 
 	@Test
