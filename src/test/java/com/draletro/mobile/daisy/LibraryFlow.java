@@ -32,7 +32,8 @@ public final class LibraryFlow {
 		long deadline = System.currentTimeMillis() + 300000;
 		while (service != null && Shadows.shadowOf(service).getStopSelfId() != startId - 1) {
 			if (System.currentTimeMillis() > deadline) throw new AssertionError("the download service did not finish");
-			Thread.sleep(50);
+			// The main thread handles the service's messages while the pass runs, as on a device.
+			Thread.sleep(1);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
