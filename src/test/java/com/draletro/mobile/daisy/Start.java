@@ -29,6 +29,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		standin.BookshareServer.start();
 		Activity activity = Robolectric.buildActivity(LibraryActivityFree.class).setup().get();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();

@@ -57,12 +57,13 @@ public abstract class BaseApiClient {
             // each read.
             conn.setConnectTimeout(35000);
             conn.setReadTimeout(35000);
-            InputStream is = conn.getInputStream();
             // Requires an http or https URL, because the connection is cast to HttpURLConnection.
+            // The code is read before the body, since getInputStream throws for 403 and 500.
             int response = ((HttpURLConnection)conn).getResponseCode();
             if (response == 403 || response == 500) {
 				throw new ServiceException("This user is not authorized");
 			}
+            InputStream is = conn.getInputStream();
             
             // Uses the platform default charset and joins lines without separators, so the line
             // breaks in the body are dropped.
