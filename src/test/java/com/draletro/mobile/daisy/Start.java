@@ -40,6 +40,7 @@ public class Start {
 	public static void standIns() throws Exception {
 		UpdateServer.start();
 		standin.ArchiveServer.start();
+		standin.BookshareServer.start();
 	}
 
 	@Test
