@@ -3,6 +3,7 @@ package com.draletro.mobile.daisy;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.UpdateServer;
@@ -45,6 +47,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// The device's storage is there, as on a phone with its card in.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(StoreBillingService.bindIntent(), StoreBillingService.COMPONENT, StoreBillingService.start(RuntimeEnvironment.getApplication()));
 		Activity activity = Robolectric.buildActivity(LibraryActivityFree.class).setup().get();
 		// The system runs the download service the library asks for (it imports the help book on
