@@ -366,13 +366,17 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 		return true;
 	}
 
+	/**
+	 * Pauses when the menu opens. The menu is also prepared, without opening, as soon as the
+	 * action bar shows, so the pause can't go in onPrepareOptionsMenu.
+	 */
 	@Override
-	public boolean onPrepareOptionsMenu(final Menu menu) {
+	public boolean onMenuOpened(final int featureId, final Menu menu) {
 		if (player != null) {
 			player.pause();
 		}
 
-		return super.onPrepareOptionsMenu(menu);
+		return super.onMenuOpened(featureId, menu);
 	}
 
 	/**
@@ -566,6 +570,10 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 						playSectionList(speechEngine.getPreviousSegments(), 0);
 					} catch (final NoPreviousException e) {
 						// We are already at the beginning.
+					}
+					// Plays on, as after a jump; the seek alone leaves the paused player paused.
+					if (player != null) {
+						player.resume();
 					}
 				}
 

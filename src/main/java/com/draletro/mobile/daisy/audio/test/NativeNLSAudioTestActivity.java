@@ -3,6 +3,7 @@ package com.draletro.mobile.daisy.audio.test;
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.draletro.mobile.daisy.audio.MissingFileException;
 import com.draletro.mobile.daisy.audio.PlaybackSpeed;
 import com.draletro.mobile.daisy.audio.PlaybackState;
 import com.draletro.mobile.daisy.audio.PlayerListener;
+
+import java.io.File;
 
 /**
  * Test screen driving at most one AMRwbpAudioPlayer; the player field is null until Load succeeds
@@ -106,7 +109,8 @@ public class NativeNLSAudioTestActivity extends Activity implements View.OnClick
 						// MissingFileException it stays null, so Load can be retried.
 						if (player == null) {
 							try {
-								player = new AMRwbpAudioPlayer("/sdcard/input.3gp");
+								// input.3gp at the top of external storage (/sdcard on a device).
+								player = new AMRwbpAudioPlayer(new File(Environment.getExternalStorageDirectory(), "input.3gp").getPath());
 								player.setListener(this);
 							} catch (final MissingFileException ex) {
 								statusText.setText("Error opening file.");
