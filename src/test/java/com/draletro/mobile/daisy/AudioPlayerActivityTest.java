@@ -146,6 +146,7 @@ public class AudioPlayerActivityTest {
 
 	@Test
 	public void nlsBookPlaysThroughTheNativePlayerAtTheChosenSpeed() throws Exception {
+		ShadowPcmAudioTrack.reset();
 		File folder = SampleBooks.copy("daisy202", temp.newFolder());
 		ShadowPcmAudioTrack.writePcm(new File(folder, "a1.pcm"), 2000);
 		LibraryBooks.edit(new File(folder, "s1.smil"), "a1.mp3", "a1.pcm");

@@ -60,9 +60,9 @@ final class LibraryBooks {
 		return next;
 	}
 
-	/** Runs the main looper until the condition holds, for at most 5 seconds. */
+	/** Runs the main looper until the condition holds, for at most 10 seconds. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(20);

@@ -9,7 +9,6 @@ import java.util.Arrays;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
@@ -35,7 +34,7 @@ public class ShadowPcmAudioTrack extends ShadowAudioTrack {
 		return Arrays.copyOf(samples, count);
 	}
 
-	@Resetter
+	/** Forgets what was written; the samples are shared by all tests of a run. */
 	public static synchronized void reset() {
 		samples = new short[0];
 		count = 0;

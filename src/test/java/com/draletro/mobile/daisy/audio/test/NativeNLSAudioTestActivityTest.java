@@ -32,6 +32,7 @@ public class NativeNLSAudioTestActivityTest {
 
 	@Test
 	public void loadsPlaysARangeAtASpeedAndStops() throws Exception {
+		ShadowPcmAudioTrack.reset();
 		File storage = Environment.getExternalStorageDirectory();
 		storage.mkdirs();
 		ShadowPcmAudioTrack.writePcm(new File(storage, "input.3gp"), 2000);
