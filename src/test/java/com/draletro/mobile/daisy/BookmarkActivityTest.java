@@ -81,7 +81,12 @@ public class BookmarkActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(folder.getPath() + "/a1.mp3"), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ActivityController<AudioPlayerActivity> reader = Robolectric.buildActivity(AudioPlayerActivity.class, LibraryBooks.openFromLibrary(0, false)).setup();
 		TextView section = (TextView) reader.get().findViewById(ViewIds.sectionInfo);
-		await(() -> ReflectionHelpers.getField(reader.get(), "player") != null);
+		// The clock moves on only once the clip is playing.
+		await(() -> {
+			Object player = ReflectionHelpers.getField(reader.get(), "player");
+			Object media = player == null ? null : ReflectionHelpers.getField(player, "mediaPlayer");
+			return media != null && ((android.media.MediaPlayer) media).isPlaying();
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
 		await(() -> section.getText().toString().equals("a1.mp3 | a2 | 1000 : 2000"));
 
