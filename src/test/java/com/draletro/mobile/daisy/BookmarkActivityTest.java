@@ -152,6 +152,9 @@ public class BookmarkActivityTest {
 	}
 
 	private static String current(AbstractReaderActivity reader) {
+		// The page answers each highlight the text reader asks for, as master.html does.
+		TextReaderGlue glue = org.robolectric.util.ReflectionHelpers.getField(reader, "readerGlue");
+		if (glue.highlightPending) glue.jsTextHighlighted("", "Text.", "", "");
 		try {
 			return ((NavLeaf) reader.speechEngine.getCurrentSegments().get(0)).getTarget().toString();
 		} catch (Exception e) {

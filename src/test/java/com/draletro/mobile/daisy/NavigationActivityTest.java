@@ -89,7 +89,10 @@ public class NavigationActivityTest {
 		ListView pages = (ListView) navigation.findViewById(ViewIds.page_nav_list);
 		assertEquals("0 1;0 2;", rows(pages));
 		choose(navigation, pages, 1, reader);
+		TextReaderGlue glue = org.robolectric.util.ReflectionHelpers.getField(reader.get(), "readerGlue");
 		await(() -> {
+			// The page answers each highlight the reader asks for, as master.html does.
+			if (glue.highlightPending) glue.jsTextHighlighted("", "Text.", "", "");
 			try {
 				return ((NavLeaf) reader.get().speechEngine.getCurrentSegments().get(0)).getTarget().toString().equals("book.xml#d4");
 			} catch (Exception e) {
