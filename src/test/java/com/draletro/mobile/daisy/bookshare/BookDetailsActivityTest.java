@@ -81,8 +81,9 @@ public class BookDetailsActivityTest {
 		assertTrue(text(activity, ViewIds.synopsisLabel).startsWith("A keeper records a year"));
 		assertEquals("Quality: Excellent\nLanguage: English\nISBN: 9780000010017\n", text(activity, ViewIds.detailsLabel));
 		ImageView cover = (ImageView) activity.findViewById(ViewIds.coverView);
-		waitFor("the cover", () -> cover.getDrawable() instanceof BitmapDrawable);
-		assertEquals(120, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
+		// The layout's placeholder shows until the cover image, 120 pixels wide, arrives.
+		waitFor("the cover", () -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120);
 
 		download(activity);
 		BookDatabase db = new BookDatabase(RuntimeEnvironment.getApplication());
