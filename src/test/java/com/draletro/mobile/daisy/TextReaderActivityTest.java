@@ -27,18 +27,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewProvider;
 import android.widget.TextView;
 
-import com.draletro.mobile.daisy.book.reader.BookLoader;
-import com.draletro.mobile.daisy.c.a.database.BookCategory;
-import com.draletro.mobile.daisy.c.a.database.BookDatabase;
 import com.draletro.mobile.daisy.c.a.database.BookSource;
-import com.draletro.mobile.daisy.download.DownloadItem;
 import com.draletro.mobile.daisy.free.LibraryActivityFree;
 import com.draletro.mobile.daisy.settings.TextSettingsActivity;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -50,7 +45,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -83,15 +77,8 @@ public class TextReaderActivityTest {
 	/** Imports the sample book as the download service does, after replacing from with to in smilFile if given. */
 	private void importSample(String smilFile, String from, String to) throws Exception {
 		File folder = SampleBooks.copy("daisy3", temp.newFolder());
-		if (smilFile != null) {
-			File smil = new File(folder, smilFile);
-			String text = new String(Files.readAllBytes(smil.toPath()), StandardCharsets.UTF_8);
-			Files.write(smil.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-		}
-		BookDatabase db = new BookDatabase(RuntimeEnvironment.getApplication());
-		DownloadItem item = new DownloadItem(BookSource.MANUAL, BookCategory.UNKNOWN.getId(), "daisy3", "", folder.getPath(), null, folder);
-		assertTrue(new BookLoader(folder.getPath(), BookSource.MANUAL, db, true).importBook(item) != -1);
-		db.close();
+		if (smilFile != null) LibraryBooks.edit(new File(folder, smilFile), from, to);
+		LibraryBooks.importBook(folder, BookSource.MANUAL);
 	}
 
 	/** Taps the book in the library (the first time through the eyes-free choice); the page then loads. */
