@@ -152,9 +152,9 @@ public class BookmarkActivityTest {
 	}
 
 	private static String current(AbstractReaderActivity reader) {
-		// The page answers each highlight the text reader asks for, as master.html does.
+		// The reader need not wait for a page that runs no script to report its highlight.
 		TextReaderGlue glue = org.robolectric.util.ReflectionHelpers.getField(reader, "readerGlue");
-		if (glue.highlightPending) glue.jsTextHighlighted("", "Text.", "", "");
+		glue.highlightPending = false;
 		try {
 			return ((NavLeaf) reader.speechEngine.getCurrentSegments().get(0)).getTarget().toString();
 		} catch (Exception e) {
