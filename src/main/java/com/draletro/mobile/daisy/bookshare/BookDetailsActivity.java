@@ -269,6 +269,13 @@ public class BookDetailsActivity extends Activity implements View.OnClickListene
 					periodical.getMonth(), periodical.getDay()));
 			synopsisLabel.setText("");
 			detailsLabel.setText("");
+			// An edition is stored under its content id, known once its details have arrived.
+			BookDatabase booksDb = new BookDatabase(this);
+			if (booksDb.hasBookWithContentId(BookSource.BOOKSHARE,
+					Integer.toString(periodicalDetails.getContentId()))) {
+				showLogoutButton();
+			}
+			booksDb.close();
 		}
 	}
 

@@ -77,6 +77,8 @@ public class PeriodicalActivityTest {
 		}
 		db.close();
 		assertTrue(found);
+		// The edition's details, opened again, say it is in the library
+		assertEquals("Log Out of Bookshare", text(details(activity, activity.getListView(), 2), ViewIds.actionButton));
 	}
 
 	@Test
