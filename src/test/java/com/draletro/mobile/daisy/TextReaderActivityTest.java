@@ -357,6 +357,7 @@ public class TextReaderActivityTest {
 		assertEquals("5 minutes", choice.getListView().getAdapter().getItem(0).toString());
 		shadowOf(choice).clickOnItem(0);
 		// Each interrupt ends one of the timer's one-second sleeps at once, so its seconds pass quickly.
+		// A sleep can still look waiting just after it ends; an interrupt the ending timer never took is not a second.
 		Thread clock = timer[0];
 		int seconds = 0;
 		long end = System.currentTimeMillis() + 30000;
@@ -364,7 +365,7 @@ public class TextReaderActivityTest {
 			if (clock.getState() == Thread.State.TIMED_WAITING) {
 				clock.interrupt();
 				while (clock.isInterrupted() && clock.isAlive()) Thread.yield();
-				seconds++;
+				if (!clock.isInterrupted()) seconds++;
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
