@@ -58,7 +58,7 @@ public final class ByteUtils {
                (buffer[3] & 0xff) << 24;
     }
     public static byte[] intToBytes(int value) {
-        byte[] buffer = new byte[16];
+        byte[] buffer = new byte[4];
         // Lowest byte first: 0x01020304 becomes 04 03 02 01.
         byte[] result = new byte[] {
                 (byte) value,

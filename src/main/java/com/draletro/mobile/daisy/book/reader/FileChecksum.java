@@ -8,9 +8,10 @@ import java.util.zip.CheckedInputStream;
 
 public final class FileChecksum {
 	/**
-	 * Streams the whole file through CRC32 in 128-byte reads and returns the checksum value.
+	 * Streams the whole file through CRC32 in 128-byte reads and returns the checksum value. A
+	 * missing or unreadable file throws, for the caller to report.
 	 */
-	public static long computeCrc32(String filename) {
+	public static long computeCrc32(String filename) throws IOException {
 		long crc32 = -1;
 		
 		try {
@@ -19,16 +20,17 @@ public final class FileChecksum {
 				cis = new CheckedInputStream(new FileInputStream(filename), new CRC32());
 			} catch (FileNotFoundException e) {
 				System.err.println("File not found.");
-				System.exit(1);
+				throw e;
 			}
 			byte[] buf = new byte[128];
 			// The empty body is intentional: reading alone updates the checksum until end of file.
 			while(cis.read(buf) >= 0) {
 			}
 			crc32 = cis.getChecksum().getValue();
+			cis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			System.exit(1);
+			throw e;
 		}
 		return crc32;
 	}

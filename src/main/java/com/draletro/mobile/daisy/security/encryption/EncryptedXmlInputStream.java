@@ -3,14 +3,17 @@ package com.draletro.mobile.daisy.security.encryption;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
+
+import android.text.TextUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Rebuilds the XML as text, replacing each EncryptedData element with the decrypted content of its
- * CipherValue. It parses only about 1024 characters ahead per call.
+ * Rebuilds the XML as UTF-8, replacing each EncryptedData element with the decrypted content of its
+ * CipherValue. It parses only about 1024 bytes ahead per call.
  */
 public final class EncryptedXmlInputStream extends FilterInputStream {
 	private StringBuilder buffer;
@@ -42,8 +45,7 @@ public final class EncryptedXmlInputStream extends FilterInputStream {
 		if (this.buffer.length() == 0) {
 			return -1;
 		} else {
-			// Each buffered character is returned as its int value. read(byte[], int, int)
-			// truncates it to its low byte.
+			// Each buffered character holds one byte of the UTF-8 text, from 0 to 255.
 			int c = this.buffer.charAt(0);
 			this.buffer.delete(0, 1);
 			return c;
@@ -138,8 +140,8 @@ public final class EncryptedXmlInputStream extends FilterInputStream {
 										startTagBuffer.append(parser
 												.getAttributeName(i));
 										startTagBuffer.append("=\"");
-										startTagBuffer.append(parser
-												.getAttributeValue(i));
+										startTagBuffer.append(TextUtils.htmlEncode(parser
+												.getAttributeValue(i)));
 										startTagBuffer.append("\"");
 									}
 									startTagBuffer.append(">");
@@ -156,7 +158,7 @@ public final class EncryptedXmlInputStream extends FilterInputStream {
 								this.appendToBuffer(endTagBuffer.toString());
 							}
 							if (event == XmlPullParser.TEXT) {
-								this.appendToBuffer(parser.getText());
+								this.appendToBuffer(TextUtils.htmlEncode(parser.getText()));
 							}
 						}
 
@@ -232,7 +234,7 @@ public final class EncryptedXmlInputStream extends FilterInputStream {
 
 	private void appendToBuffer(String text) throws BufferOverflowException {
 		if (text != null) {
-			this.buffer.append(text);
+			this.buffer.append(new String(text.getBytes(Charset.forName("UTF-8")), Charset.forName("ISO-8859-1")));
 			// Text is appended before the check, so the buffer may already hold more than 1024
 			// characters when this throws.
 			if (this.buffer.length() > 1024) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.draletro.mobile.daisy.SampleBooks;
+import com.draletro.mobile.daisy.book.BookException;
 import com.draletro.mobile.daisy.c.a.database.BookCategory;
 import com.draletro.mobile.daisy.c.a.database.BookDatabase;
 import com.draletro.mobile.daisy.c.a.database.BookRecord;
@@ -128,6 +129,18 @@ public class BookLoaderTest {
 			fail("an ePub was accepted");
 		} catch (ValidationException e) {
 			assertTrue(e.getMessage().contains("ePub"));
+		}
+	}
+
+	@Test
+	public void aMissingTextFileFailsTheImport() throws Exception {
+		File folder = SampleBooks.copy("daisy3", temp.newFolder());
+		new File(folder, "book.xml").delete();
+		DownloadItem item = new DownloadItem(BookSource.MANUAL, BookCategory.UNKNOWN.getId(), "daisy3", "", folder.getPath(), null, folder);
+		try {
+			new BookLoader(folder.getPath(), BookSource.MANUAL, library, true).importBook(item);
+			fail("a book without its text imported");
+		} catch (BookException expected) {
 		}
 	}
 }

@@ -100,6 +100,9 @@ final class DtbookParser extends XmlContentHandler {
 	public final void endDocument() throws SAXException {
 		super.endDocument();
 		flushBuffer();
+		if (hasFailed) {
+			throw new SAXException("Error writing tags to DB");
+		}
 	}
 
 	private void flushBuffer() {
@@ -107,10 +110,10 @@ final class DtbookParser extends XmlContentHandler {
 		long offset = task.getOffset();
 		boolean result = task.getTags().insertTags(offset, buffer);
 
-		// A failed insert is only printed. The buffer is replaced anyway, so that batch is dropped
-		// and parsing continues.
+		// A failed insert marks the parse as failed, and endDocument then ends it with an error.
 		if (!result) {
 			System.out.println("Error writing tags to DB");
+			hasFailed = true;
 		}
 
 		buffer = new ArrayList(3000);

@@ -56,16 +56,20 @@ public class NavigatorBase extends AbstractMediaItem {
     public final List getAllFragments() {
         List files = new ArrayList(names.size());
 
-        for (String name : (HashSet<String>) names) {
-            files.add(name);
+        synchronized (names) {
+            for (String name : (HashSet<String>) names) {
+                files.add(name);
+            }
         }
 
         return files;
     }
 
     final void addName(String a) {
-        if (!names.contains(a))
-            names.add(a);
+        synchronized (names) {
+            if (!names.contains(a))
+                names.add(a);
+        }
     }
 
     /**

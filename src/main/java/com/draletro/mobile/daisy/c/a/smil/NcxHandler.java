@@ -100,8 +100,8 @@ class NcxHandler extends XmlContentHandler {
             }
         }
 
-        // In DOC_TITLE and DOC_AUTHOR, every element start, including the section tag itself,
-        // replaces currentLabel with a fresh label.
+        // In DOC_TITLE and DOC_AUTHOR, the section tag itself starts a fresh label, which its
+        // text and audio children then fill.
         switch( state ) {
         case HEAD:
             if( !localName.equalsIgnoreCase( "smilCustomTest" ) ) {
@@ -134,10 +134,10 @@ class NcxHandler extends XmlContentHandler {
             }
             break;
         case DOC_TITLE:
-            currentLabel = new TextLabel( "", "" );
+            if( localName.equalsIgnoreCase( "docTitle" ) ) currentLabel = new TextLabel( "", "" );
             break;
         case DOC_AUTHOR:
-            currentLabel = new TextLabel( "", "" );
+            if( localName.equalsIgnoreCase( "docAuthor" ) ) currentLabel = new TextLabel( "", "" );
             break;
         case NAVMAP:
             if( localName.equalsIgnoreCase( "navPoint" ) ) {

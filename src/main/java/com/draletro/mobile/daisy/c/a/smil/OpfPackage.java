@@ -31,6 +31,7 @@ public class OpfPackage extends XmlDocumentTask {
     private String date;
     private String language;
     private String rights;
+    private String totalTime;
 
     protected SmilDatabase source = null;
 
@@ -284,6 +285,11 @@ public class OpfPackage extends XmlDocumentTask {
     final public void setRights(String rights)
     {
        this.rights = rights;
+    }
+
+    final public void setTotalTime(String totalTime)
+    {
+       this.totalTime = totalTime;
     }
 
     /**

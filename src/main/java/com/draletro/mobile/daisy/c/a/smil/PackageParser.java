@@ -95,7 +95,7 @@ class PackageParser extends XmlContentHandler {
         }
 				
         if(name.equalsIgnoreCase("dtb:totalTime") || name.equalsIgnoreCase("totalTime")){
-          this.getPublication().setRights(content);
+          this.getPublication().setTotalTime(content);
           break;
           
         }
@@ -205,7 +205,7 @@ class PackageParser extends XmlContentHandler {
 			else if(tag.equalsIgnoreCase("dc:Publisher") || tag.equalsIgnoreCase("Publisher")){
 				this.getPublication().setCreator(this.text.toString());
 			}
-			else if(tag.equalsIgnoreCase("dc:Format") || tag.equalsIgnoreCase("Format")){
+			else if(tag.equalsIgnoreCase("dc:Language") || tag.equalsIgnoreCase("Language")){
 				this.getPublication().setLanguage(this.text.toString());
 			}
 			break;

@@ -28,7 +28,6 @@ public final class ProtectedPackageParser extends PackageParser {
   public final void startElement(String uri, String localName, String qName,
 			Attributes attrs) throws SAXException {
 
-		super.startElement(uri, localName, qName, attrs);
 		String tag;
 		if (localName.length() != 0) {
 			tag = localName;

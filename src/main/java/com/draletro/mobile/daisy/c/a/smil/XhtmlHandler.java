@@ -4,6 +4,8 @@ import com.draletro.mobile.daisy.navigation.IdRef;
 import com.draletro.mobile.daisy.navigation.NavNode;
 import com.draletro.mobile.daisy.navigation.TextLabel;
 
+import java.util.HashMap;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -30,6 +32,9 @@ public final class XhtmlHandler extends NcxHandler
          * document exposes the heading tree.
          */
         private NavPointStack headingStack = new NavPointStack( this );
+
+        // Level of each heading in the tree, so going up stops under a higher heading
+        private final HashMap<NavNode, Integer> headingLevels = new HashMap<NavNode, Integer>();
 
         @Override
         protected final NavDocument getNavDocument()
@@ -150,6 +155,7 @@ public final class XhtmlHandler extends NcxHandler
 
                           // The level comes from the second character. For example, "h3" gives 3.
                           int level = Integer.parseInt( localName.substring( 1, 2 ) );
+                          headingLevels.put( currentHeading, level );
 
                           // Same level replaces the current sibling, and a deeper level nests
                           // under it. headingLevel starts at -1, so the first linked heading
@@ -165,9 +171,10 @@ public final class XhtmlHandler extends NcxHandler
                       }
                           else // level < headingLevel
                           {
-                             // Going up pops one level more than the step, never past the root.
-                             // For example, after h1, h2, h3, an h2 lands under the h1.
-                             for( int i = level; i <= headingLevel && headingStack.current != headingStack.root; i++ )
+                             // Going up pops every open heading of the same or a deeper level,
+                             // never past the root. For example, after h1, h2, h3 or after h1, h3,
+                             // an h2 lands under the h1.
+                             while( headingStack.current != headingStack.root && headingLevels.get( headingStack.current ) >= level )
                                 headingStack.pop();
                              headingStack.push( currentHeading );
                       }

@@ -92,7 +92,7 @@ public abstract class XmlDocumentTask implements Runnable {
             	// Matches only a declaration with version before encoding. For example, <?xml
             	// version="1.0" encoding="UTF-8"?> splits into a second part of UTF-8"?>, which
             	// becomes utf-8.
-            	if (line.matches("<\\?xml version=\"1\\.0\" encoding=\"(.*)\"?>")) {
+            	if (line != null && line.matches("<\\?xml version=\"1\\.0\" encoding=\"(.*)\"?>")) {
             		Pattern split = Pattern.compile(".*encoding=\"");
             		String[] parts = split.split(line);
             		enc = parts[1].replace("\"?>", "").toLowerCase();
@@ -127,6 +127,7 @@ public abstract class XmlDocumentTask implements Runnable {
 						stream = new FileInputStream(docpath);
                 		buff = new BufferedInputStream(stream);
     		            createHandler().parse(buff, enc);
+    		            analyzed = true;
     		            return;
     		        } catch (SAXException ex) {
     		            // The rethrown message carries the first failure, not the retry's.
@@ -144,6 +145,8 @@ public abstract class XmlDocumentTask implements Runnable {
                         "Problem with the XML Parser on the Android platform.\n" + e.getLocalizedMessage());
             } catch (ValidationException e) {
                 throw new BookException(e.getMessage());
+            } finally {
+                buff.close();
             }
             analyzed = true;
         }

@@ -7,6 +7,7 @@ import com.draletro.mobile.daisy.navigation.ClipPoint;
 import com.draletro.mobile.daisy.navigation.NavNode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Rule;
@@ -54,5 +55,24 @@ public class NavDocumentTest {
 		assertEquals("s1.smil#p2", partA.getTitle());
 		assertEquals("s2.smil#p3", child(partA, 0).getTitle());
 		assertEquals("s2.smil#p4", child(root, 1).getTitle());
+	}
+
+	@Test
+	public void nccHeadingAfterASkippedLevelNestsUnderTheHigherHeading() throws Exception {
+		File folder = temp.newFolder();
+		Files.write(new File(folder, "ncc.html").toPath(), ("<html><body><h1><a href=\"s.smil#a\">A</a></h1>"
+				+ "<h3><a href=\"s.smil#b\">B</a></h3><h2><a href=\"s.smil#c\">C</a></h2></body></html>").getBytes("UTF-8"));
+		NavNode root = load(new HtmlNavDocument("ncx", folder.getPath() + "/", "ncc.html"));
+
+		assertEquals(1, root.getChildren().size());
+		assertEquals(2, child(root, 0).getChildren().size());
+		assertEquals("s.smil#c", child(child(root, 0), 1).getTitle());
+	}
+
+	@Test
+	public void anEmptyFileLoadsAsAnEmptyTree() throws Exception {
+		File folder = temp.newFolder();
+		new File(folder, "book.ncx").createNewFile();
+		assertEquals(0, load(new NavDocument("ncx", folder.getPath() + "/", "book.ncx")).getChildren().size());
 	}
 }
