@@ -143,13 +143,14 @@ public class BookmarkActivity extends ListActivity {
                 reloadBookmarks();
             } else {
                 try {
-                    final BookDatabase db = new BookDatabase(this);
                     // The slot number saved is position + 1.
                     final PageEntry newEntry = new PageEntry(bookId, position + 1, textPreview, smilPath, PagePosition.parse(smilStack), audioOffset, textOffset);
+                    final BookDatabase db = new BookDatabase(this);
                     db.saveBookmark(newEntry);
                     db.close();
                 } catch (final NoSuchElementException e) {
                     // The bookmark is not saved.
+                    Toast.makeText(this, "Error saving bookmark.", Toast.LENGTH_SHORT).show();
                 }
                 finish();
             }

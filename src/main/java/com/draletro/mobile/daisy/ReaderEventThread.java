@@ -31,13 +31,13 @@ final class ReaderEventThread extends Thread
 	final TextReaderGlue glue;
 
     /** holds pending action */
-    private ReaderAction pendingEvent = ReaderAction.UNKNOWN;
+    private volatile ReaderAction pendingEvent = ReaderAction.UNKNOWN;
 
     /** holds pending section for reader to navigate to */
-    private IdRef pendingSection = null;
+    private volatile IdRef pendingSection = null;
 
     /** holds pending page for reader to navigate to */
-    private PageEntry pendingSearch = null;
+    private volatile PageEntry pendingSearch = null;
 
     public ReaderEventThread(TextReaderGlue glue)
     {
@@ -49,7 +49,7 @@ final class ReaderEventThread extends Thread
      *
      * @param pending the user action
      */
-    public final void setEvent(final ReaderAction pending)
+    public final synchronized void setEvent(final ReaderAction pending)
     {
         // Overwrites any event not yet taken, so only the latest one is processed.
         pendingEvent = pending;
@@ -59,7 +59,7 @@ final class ReaderEventThread extends Thread
      * Queues the book to navigate to one of its sections.
      * @param sectionId The section to navigate to.
      */
-    public final void queueSection(final IdRef sectionId)
+    public final synchronized void queueSection(final IdRef sectionId)
     {
         // OTHER only wakes the loop; run checks pendingSection before looking at the action, so
         // any event type would serve.
@@ -71,7 +71,7 @@ final class ReaderEventThread extends Thread
      * Queues the book to navigate to one of its pages.
      * @param pageEntry The page to navigate to.
      */
-    public final void queueBookmark(final PageEntry pageEntry)
+    public final synchronized void queueBookmark(final PageEntry pageEntry)
     {
         // Checked after pendingSection, so if both are queued the section goes first and the page
         // stays queued until another event arrives.
@@ -117,14 +117,18 @@ final class ReaderEventThread extends Thread
             // break out this loop if we've been stopped
             if (glue.stopped) break;
 
-            // Copy first, then reset: an event set while this one is being processed stays queued
-            // for the next pass.
-            final ReaderAction action = pendingEvent;
+            // Copy and reset together, so an event set in between is not lost; one set while this
+            // one is being processed stays queued for the next pass.
+            final ReaderAction action;
+            synchronized (this)
+            {
+                action = pendingEvent;
+
+                // reset pending event
+                pendingEvent = ReaderAction.UNKNOWN;
+            }
 
             Log.d("TextReaderGlue","PROCESSING EVENT: " + action.name());
-
-            // reset pending event
-            pendingEvent = ReaderAction.UNKNOWN;
 
             // handle section navigation
             if (pendingSection != null)
@@ -277,10 +281,11 @@ final class ReaderEventThread extends Thread
                 }
                 else
                 {
+                	final List<Sentence> current = glue.sentences;
                 	previousSection();
-                	// Set after previousSection returns, so it counts whatever glue.sentences
-                	// holds then; an empty list leaves it at -1.
-                	glue.sentenceIndex = glue.sentences.size() - 1;
+                	// Set after previousSection returns: the last sentence of the section it
+                	// loaded, or the first of this one when there is no previous section.
+                	glue.sentenceIndex = (glue.sentences == current) ? 0 : Math.max(glue.sentences.size() - 1, 0);
                 }
             }
         }

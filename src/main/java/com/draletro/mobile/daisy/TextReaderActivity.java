@@ -62,6 +62,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
         progressDialog = ProgressDialog.show(this, "", getText(Strings.loading), true, true);
         if(!StorageUtils.isStorageReadable()) {
             Toast.makeText(this, "Error. Cannot access SD card.", Toast.LENGTH_LONG).show();
+            progressDialog.dismiss();
             finish();
             return;
         }
@@ -138,6 +139,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
             
         } catch (ValidationException e) {
             Toast.makeText(this, "Error loading book.", Toast.LENGTH_LONG).show();
+            db.close();
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -145,6 +147,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
             finish();
         } catch (NoSuchPageException e) {
             Toast.makeText(this, "Error loading book.", Toast.LENGTH_LONG).show();
+            db.close();
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

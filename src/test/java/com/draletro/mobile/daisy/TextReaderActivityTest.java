@@ -264,6 +264,21 @@ public class TextReaderActivityTest {
 	}
 
 	@Test
+	public void previousSentenceAtTheStartOfTheBookStaysOnTheFirstSentence() throws Exception {
+		importSample(null, null, null);
+		openFromLibrary();
+		awaitScript("highlightSection('d1')");
+		pageHighlights("d1", "Chapter One. Its second line.");
+		awaitSpoken("Chapter One.");
+		click(ViewIds.playPauseButton);
+		awaitPaused(true);
+		click(ViewIds.previousButton);
+		awaitSpoken("There is no previous section.");
+		click(ViewIds.nextButton);
+		awaitSpoken("Its second line.");
+	}
+
+	@Test
 	public void numberKeysSetTheReadingSpeed() throws Exception {
 		importSample(null, null, null);
 		openFromLibrary();

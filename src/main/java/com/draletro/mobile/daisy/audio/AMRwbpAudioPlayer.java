@@ -116,7 +116,7 @@ public class AMRwbpAudioPlayer implements AudioPlayer {
     @Override
     public final void stop() {
         terminated = true;
-        audioTrack.pause();
+        if (audioTrack != null) audioTrack.pause();
         stopped = true;
     }
 

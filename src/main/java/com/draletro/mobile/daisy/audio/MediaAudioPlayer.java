@@ -63,8 +63,13 @@ public final class MediaAudioPlayer implements AudioPlayer {
         //Completion listener
         mediaPlayer.setOnCompletionListener(new CompletionListener(this));
 
-        //Load path
-        load(path, null);
+        //Load path; a player that can't take it is released
+        try {
+            load(path, null);
+        } catch (AudioException ex) {
+            mediaPlayer.release();
+            throw ex;
+        }
 
         //Start the position change update thread
         new PositionThread(this).start();
@@ -134,7 +139,7 @@ public final class MediaAudioPlayer implements AudioPlayer {
 
         Log.d("AndroidAudioPlayer", String.format("Play: (%d <-> %d): busy (%b)", startMs, endMs, busy));
         // Already inside the new range: adopt it without seeking and keep playing unless paused.
-        if (mediaPlayer.getCurrentPosition() >= nextStartMs && mediaPlayer.getCurrentPosition() <= nextEndMs && rangeEndMs != nextEndMs && !busy) {
+        if (mediaPlayer.getCurrentPosition() >= nextStartMs && mediaPlayer.getCurrentPosition() <= nextEndMs && rangeEndMs != nextEndMs && !busy && !shortFile) {
 			rangeStartMs = nextStartMs;
         	rangeEndMs = nextEndMs;
 	        nextStartMs = -1;

@@ -34,7 +34,7 @@ public final class EncodedPair {
 
     public final String getValue()
     {
-        return new String(this.valueBytes);
+        return (this.valueBytes == null) ? null : new String(this.valueBytes);
     }
 
     public final boolean isHidden()

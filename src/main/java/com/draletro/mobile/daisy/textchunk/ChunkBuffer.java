@@ -61,8 +61,8 @@ public final class ChunkBuffer {
             return true;
         } else if (this.back.contains(node)) {
             // the back chunk may still be processing in the
-            // background; wait until it is done, then use it.
-            while (this.back.isRunning()) {
+            // background, or its worker not yet begun; wait until it is done, then use it.
+            while (this.worker.isAlive()) {
                 // The worker is raised to top priority while waiting. Polling is every 100 ms, and
                 // interrupts are ignored.
                 if (worker.getPriority() != Thread.MAX_PRIORITY) {

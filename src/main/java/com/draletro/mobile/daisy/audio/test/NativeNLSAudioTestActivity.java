@@ -76,10 +76,13 @@ public class NativeNLSAudioTestActivity extends Activity implements View.OnClick
 						.getProgress()];
 				player.setSpeed(playbackSpeed);
 
-				// Both fields must hold integers; an empty or non-numeric entry makes parseInt
-				// throw here.
-				player.seek2(Integer.parseInt(offsetInput.getText().toString()), Integer.parseInt(lengthInput.getText()
-						.toString()));
+				// Both fields must hold integers; an empty or non-numeric entry is reported.
+				try {
+					player.seek2(Integer.parseInt(offsetInput.getText().toString()), Integer.parseInt(lengthInput.getText()
+							.toString()));
+				} catch (final NumberFormatException ex) {
+					statusText.setText("Enter the offset and length in ms.");
+				}
 			}
 
 		} else

@@ -68,4 +68,20 @@ public class NativeNLSAudioTestActivityTest {
 		activity.findViewById(ViewIds.stop_button).performClick();
 		assertNull(activity.player);
 	}
+
+	@Test
+	public void playWithoutAnOffsetAndStopAtOnceKeepTheScreenOpen() throws Exception {
+		ShadowPcmAudioTrack.reset();
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		ShadowPcmAudioTrack.writePcm(new File(storage, "input.3gp"), 2000);
+		NativeNLSAudioTestActivity activity = Robolectric.buildActivity(NativeNLSAudioTestActivity.class).setup().get();
+
+		activity.findViewById(ViewIds.load_button).performClick();
+		((EditText) activity.findViewById(ViewIds.offset_input)).setText("");
+		activity.findViewById(ViewIds.play_button).performClick();
+		assertEquals("Enter the offset and length in ms.", ((TextView) activity.findViewById(ViewIds.status_text)).getText().toString());
+		activity.findViewById(ViewIds.stop_button).performClick();
+		assertNull(activity.player);
+	}
 }
