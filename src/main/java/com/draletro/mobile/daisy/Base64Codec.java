@@ -192,14 +192,14 @@ public final class Base64Codec {
 		if (iLen == 0) return new byte[0];
 		int iLenPad = iLen;
 		for (int i = 0; i < iLen; i++) {
-			if (base64Index[in.charAt(i)] < 0) iLenPad--;
+			if (indexOf(in.charAt(i)) < 0) iLenPad--;
 		}
 		if (iLenPad % 4 != 0) return null;
 
 		// Determine the output size
 		int ip = iLen;
 		int equalCount = 0;
-		while (ip > 1 && base64Index[in.charAt(--ip)] <= 0) {
+		while (ip > 1 && indexOf(in.charAt(--ip)) <= 0) {
 			if (in.charAt(ip) == '=') equalCount++;
 		}
 		int oLenPad = iLenPad * 6 >> 3;
@@ -212,7 +212,7 @@ public final class Base64Codec {
 		while (op < oLen) {
 			int i0 = 0;
 			for (int i = 0; i < 4; i++) {
-				int c = base64Index[in.charAt(ip++)];
+				int c = indexOf(in.charAt(ip++));
 				if (c >= 0) i0 |= (c << (18 - i * 6));
 				else i--;
 			}
@@ -226,5 +226,10 @@ public final class Base64Codec {
 		}
 
 		return out;
+	}
+
+	/** A char past the 256-entry table is not part of the alphabet. */
+	private static int indexOf(char c) {
+		return c < base64Index.length ? base64Index[c] : -1;
 	}
 }

@@ -55,6 +55,7 @@ public class EyesFreeModeSelection extends Activity implements android.view.View
 			reader.putExtra("BookID", bookId);
 			
 			startActivity(reader);
+			finish();
 			
 		} else if (v.getId() == ViewIds.eyes_free_no) {
 			TextSettingsActivity.setEyesFreeMode(this, false);
@@ -65,6 +66,7 @@ public class EyesFreeModeSelection extends Activity implements android.view.View
 			reader.putExtra("BookID", bookId);
 			
 			startActivity(reader);
+			finish();
 		}
 	}
 

@@ -71,9 +71,9 @@ public class LibraryActivity extends ListActivity {
 				
 		context = this;
 		
-		// Opened here so the first reloadBooks can run. onStart opens a new connection and onStop
-		// closes it and sets it to null, so after that it is usable only between onStart and
-		// onStop.
+		// Opened here so the first reloadBooks can run. onStop closes it and sets it to null, and
+		// onStart opens a new connection then, so after that it is usable only between onStart
+		// and onStop.
 		bookStore = new BookDatabase(this);
 		
 		// The comparator must be set before reloadBooks sorts the list.
@@ -140,7 +140,7 @@ public class LibraryActivity extends ListActivity {
 	@Override
 	protected void onStart(){
 		super.onStart();		
-		bookStore = new BookDatabase(this);
+		if (bookStore == null) bookStore = new BookDatabase(this);
 	}
 	
 	@Override

@@ -107,10 +107,12 @@ public class DownloadService extends CustomIntentService {
             // A cancel only reaches the item that is currently DOWNLOADING with a matching uid.
             // Cancels for queued, extracting or processing items, or for other uids, are ignored.
             // saveStream acts on the flag at its next read.
-            if (this.currentItem != null
-                    && this.currentItem.getStatus() == DownloadStatus.DOWNLOADING
-                    && cancelUid == this.currentItem.getUid()) {
-                this.currentItem.cancel();
+            // Read once, since the worker thread may clear the field meanwhile.
+            DownloadItem current = this.currentItem;
+            if (current != null
+                    && current.getStatus() == DownloadStatus.DOWNLOADING
+                    && cancelUid == current.getUid()) {
+                current.cancel();
             }
 
         }
@@ -145,7 +147,12 @@ public class DownloadService extends CustomIntentService {
 
                 TextSettingsActivity.setDocPackCopied(this);
             } catch (Exception e) {
-                // Assume doc pack doesn't exist
+                // Assume doc pack doesn't exist; close what was opened
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e2) {
+                }
             }
 
             // Re-import books in tag directory
@@ -678,6 +685,8 @@ public class DownloadService extends CustomIntentService {
                     System.out.println(line);
                 }
 
+                reader.close();
+
                 // Throw an exception!!
                 throw new RemoteException2("Non-binary data returned from Bookshare");
             }
@@ -688,6 +697,13 @@ public class DownloadService extends CustomIntentService {
         } catch (IOException e) {
             Log.w("Download problem (IO)", e);
             throw new RemoteException2("Couldn't connect to URL", e);
+        } finally {
+            // A cancel or a failed read leaves both open; closing a closed stream does nothing.
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
         }
     }
 }

@@ -40,6 +40,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 		} else {
 			separator = "~~";
 		}
+		a.recycle();
 		// checked must stay as long as the entries, because every loop indexes it in step with
 		// them. setEntries reallocates it.
 		if (getEntries() != null){
@@ -113,6 +114,8 @@ public class ListPreferenceMultiSelect extends ListPreference {
 
 	private void restoreChecked() {
 		CharSequence[] entryValues = getEntryValues();
+		// Marks left from a cancelled dialog are cleared, so only the stored values show.
+		Arrays.fill(checked, false);
 
 		if (getValue() != null) {
 			String[] vals;
@@ -128,8 +131,7 @@ public class ListPreferenceMultiSelect extends ListPreference {
 				for (int i = 0; i < entryValues.length; i++) {
 					CharSequence entry = entryValues[i];
 					// contains calls entry.equals on each String, so only String entry values can
-					// match. This only turns flags on, so an unmatched index keeps its earlier
-					// state.
+					// match.
 					if (values.contains(entry)) {
 						// set checkbox as checked
 						checked[i] = true;

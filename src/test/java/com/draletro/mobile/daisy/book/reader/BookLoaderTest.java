@@ -12,6 +12,7 @@ import com.draletro.mobile.daisy.c.a.database.BookRecord;
 import com.draletro.mobile.daisy.c.a.database.BookSource;
 import com.draletro.mobile.daisy.c.a.database.SmilDatabase;
 import com.draletro.mobile.daisy.download.DownloadItem;
+import com.draletro.mobile.daisy.exception.ItemsUnavailableException;
 import com.draletro.mobile.daisy.exception.NoNextException;
 import com.draletro.mobile.daisy.exception.NoPreviousException;
 import com.draletro.mobile.daisy.exception.ValidationException;
@@ -98,6 +99,11 @@ public class BookLoaderTest {
 		reader.getSegmentsAt(IdRef.parse("s1.smil#p1"));
 		assertEquals("book.xml#d4", text(reader.getSegmentsFrom("s2.smil", saved)));
 		assertEquals("s2.smil#p3", reader.getPosition("d3").toString());
+		try {
+			reader.getPosition("nowhere");
+			fail("an unknown id was found");
+		} catch (ItemsUnavailableException expected) {
+		}
 
 		AnchorNode anchor = (AnchorNode) reader.getSegmentsAt(IdRef.parse("s1.smil#p2")).get(0);
 		String chunk = reader.getSegmentAudio(anchor, true).getText();

@@ -62,8 +62,8 @@ public final class BookDatabase {
          insertBook.bindLong(10, System.currentTimeMillis());
          insertBook.bindLong(11, 0L);
          uid = insertBook.executeInsert();
-         insertBook.close();
       }
+      insertBook.close();
 
       return uid;
    }

@@ -402,7 +402,7 @@ public final class SmilDatabase {
 		String[] whereArgs = { htmlId };
 
 		TextFragment tag = findFirstTag(whereClause, whereArgs);
-		String text = resolveTagText(tag);
+		String text = (tag == null) ? null : resolveTagText(tag);
 		return text;
 	}
 
@@ -729,7 +729,7 @@ public final class SmilDatabase {
 					        leaf = new NavText(b.getTitle(), null, target.toString());
 					        // look up the image's alternate text
 					
-					        String altText = getImageAltText(b.getPosition());
+					        String altText = getImageAltText(b.getBookId());
 
 					        if (altText != null) {
 					        	((NavText) leaf).setText(altText);
