@@ -120,8 +120,8 @@ public final class BookshareServer {
 		String route = String.join("/", p);
 		if (route.equals("user/preferences/list")) {
 			preferences(exchange, account);
-		} else if (route.equals("user/members/list")) {
-			members(exchange, account);
+		} else if (route.matches("user/members/list/page/\\d+/limit/\\d+")) {
+			members(exchange, account, p);
 		} else if (route.matches("book/(latest|popular)/page/\\d+/limit/\\d+")) {
 			List<String[]> books = lines("books.txt");
 			// Latest by the date added, popular by the number of downloads, both highest first.
@@ -203,29 +203,32 @@ public final class BookshareServer {
 	}
 
 	private static void preferences(HttpExchange exchange, String[] account) throws IOException {
-		StringBuilder results = new StringBuilder();
+		StringBuilder results = new StringBuilder("<result>");
 		results.append(preference("01", "Account enabled", "true"));
 		results.append(preference("02", "Account type", account[2]));
 		if (account[4].equals("yes")) {
 			results.append(preference("11", "Download password", account[3]));
 		}
-		list(exchange, "user", new int[] {1, 1, 0, 0}, results);
+		list(exchange, "user", new int[] {1, 1, 0, 0}, results.append("</result>"));
 	}
 
 	private static String preference(String id, String name, String value) {
-		return "<result>" + tag("id", id) + tag("name", name) + tag("value", value) + "</result>";
+		return tag("id", id) + tag("name", name) + tag("value", value);
 	}
 
-	private static void members(HttpExchange exchange, String[] account) throws IOException {
-		StringBuilder results = new StringBuilder();
+	private static void members(HttpExchange exchange, String[] account, List<String> p) throws IOException {
+		List<String[]> members = new ArrayList<>();
 		for (String[] member : lines("members.txt")) {
-			if (member[0].equals(account[0])) {
-				results.append("<result><member>").append(tag("member-id", member[1]))
-						.append(tag("first-name", member[2])).append(tag("last-name", member[3]))
-						.append("</member></result>");
-			}
+			if (member[0].equals(account[0])) members.add(member);
 		}
-		list(exchange, "user", new int[] {1, 1, 0, 0}, results);
+		int[] paging = paging(p, members.size());
+		StringBuilder results = new StringBuilder();
+		for (String[] member : members.subList(paging[2], paging[3])) {
+			results.append("<result><member>").append(tag("member-id", member[1]))
+					.append(tag("first-name", member[2])).append(tag("last-name", member[3]))
+					.append("</member></result>");
+		}
+		list(exchange, "user", paging, results);
 	}
 
 	private static void bookPage(HttpExchange exchange, List<String[]> books, List<String> p) throws IOException {

@@ -21,6 +21,8 @@ import com.draletro.mobile.daisy.error2.RemoteException2;
 import com.draletro.mobile.daisy.error2.XmlParseException;
 import com.draletro.mobile.daisy.listadapters.BookStatusAdapter;
 
+import java.util.List;
+
 /**
  * Lists search results page by page. A footer row loads the next page into the same list.
  */
@@ -144,9 +146,14 @@ public class BookListingActivity extends ListActivity {
 		if (results == null) {
 			results = pageResults;
 		} else {
-			// Appends into the list the adapter already holds, so notifyDataSetChanged in
-			// showResults shows the new rows.
-			results.getResults().addAll(pageResults.getResults());
+			// Appends, on the UI thread that reads it, into the list the adapter already holds, so
+			// notifyDataSetChanged in showResults shows the new rows.
+			final List pageList = pageResults.getResults();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					results.getResults().addAll(pageList);
+				}
+			});
 		}
 	}
 }

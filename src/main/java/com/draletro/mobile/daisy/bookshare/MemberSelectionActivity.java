@@ -23,6 +23,8 @@ import com.draletro.mobile.daisy.error2.ServiceException;
 import com.draletro.mobile.daisy.error2.RemoteException2;
 import com.draletro.mobile.daisy.error2.XmlParseException;
 
+import java.util.List;
+
 /**
  * Lets an organization user pick a member. The member's domain is set on the shared user params
  * before the menu opens.
@@ -121,6 +123,8 @@ public class MemberSelectionActivity extends ListActivity {
             if (!adapterReady) {
                 // ArrayAdapter shows each Member through its toString.
                 adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, members.getMembers());
+                // The footer row, just past the members, loads the next page.
+                getListView().addFooterView(getLayoutInflater().inflate(LayoutIds.moreFooter, getListView(), false));
                 setListAdapter(adapter);
                 getListView().setTextFilterEnabled(false);
                 adapterReady = true;
@@ -136,15 +140,21 @@ public class MemberSelectionActivity extends ListActivity {
 
     final void fetchMembers() throws ServiceException,
             RemoteException2, XmlParseException {
-        // No page is requested. The current page comes from the response.
+        // The current page is requested, and the response confirms it.
         MemberList pageMembers = new BookshareClient(userParams.getUsername(), userParams.getPassword())
-                .fetchMembers();
+                .fetchMembers(page);
         page = pageMembers.getPage();
         if (members == null) {
             members = pageMembers;
         } else {
-            // Appends into the first list, which the adapter is built on.
-            members.getMembers().addAll(pageMembers.getMembers());
+            // Appends, on the UI thread that reads it, into the first list, which the adapter is
+            // built on.
+            final List pageList = pageMembers.getMembers();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    members.getMembers().addAll(pageList);
+                }
+            });
         }
     }
 }

@@ -39,10 +39,8 @@ public final class AccountStatus extends ApiResponse {
     		}
     		
     		if (eventType == XmlPullParser.END_TAG) {
-    			// Stops at the end of result or of the first value element, so each call handles
-    			// at most one id/value pair.
-    			if (xpp.getName().equalsIgnoreCase("result") ||
-    				xpp.getName().equalsIgnoreCase("value")) {
+    			// Stops at the end of result, so each call handles every id/value pair in it.
+    			if (xpp.getName().equalsIgnoreCase("result")) {
     				break;
     			} else if (xpp.getName().equalsIgnoreCase("id") ||
     					   xpp.getName().equalsIgnoreCase("value")) {

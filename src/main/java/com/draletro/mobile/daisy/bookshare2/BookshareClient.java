@@ -70,13 +70,14 @@ public final class BookshareClient extends BaseApiClient {
 	}
 	
 	/**
-	 * Fetch all the members associated with this account.
+	 * Fetch a page of the members associated with this account.
+     * @param page the paging page.
      * @return the list of members.
      *
 	 */    
-	public final MemberList fetchMembers() throws ServiceException,RemoteException2,XmlParseException
+	public final MemberList fetchMembers(int page) throws ServiceException,RemoteException2,XmlParseException
 	{
-		String url = String.format(baseUrl() + "/user/members/list");
+		String url = String.format(baseUrl() + "/user/members/list/%s",pagingParams(page));
 		String xml = fetchWithRetry(url);
 		return new MemberList(xml);
 	}
@@ -144,7 +145,7 @@ public final class BookshareClient extends BaseApiClient {
 		String url;
 		// -1 means the latest revision, and the revision segment is left out of the URL.
 		if (revision == -1) {
-			url = String.format(baseUrl() + "/periodical/id/%d/edition/%s/",periodicalId,edition);
+			url = String.format(baseUrl() + "/periodical/id/%d/edition/%s",periodicalId,edition);
 		}
 		else {
 			url = String.format(baseUrl() + "/periodical/id/%d/edition/%s/revision/%d",periodicalId,edition,revision);

@@ -122,7 +122,7 @@ public class BookDetailsActivity extends Activity implements View.OnClickListene
 				
 				//check that wifi is connected... if not, then show a confirmation dialog
 				NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if(wifi.isConnectedOrConnecting()){
+				if(wifi != null && wifi.isConnectedOrConnecting()){
 					//wifi, just download
 					this.startDownload();
 				}else{

@@ -42,8 +42,14 @@ final class BookFetchThread extends Thread {
             
             if(activity.books == null){
             	activity.books = books;
-            }else{
-            	activity.books.addAll(books);
+            }else if(books != null){
+            	// Appended on the UI thread, which reads the list the adapter shows.
+            	final List pageBooks = books;
+            	activity.runOnUiThread(new Runnable() {
+            		public void run() {
+            			activity.books.addAll(pageBooks);
+            		}
+            	});
             }
             
             if (activity.books == null) {

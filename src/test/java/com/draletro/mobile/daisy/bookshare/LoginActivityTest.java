@@ -81,7 +81,8 @@ public class LoginActivityTest {
 		MemberSelectionActivity activity = Robolectric.buildActivity(MemberSelectionActivity.class, members).setup().get();
 		ListView list = activity.getListView();
 		waitFor("the members", () -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
+		// Two members, then the footer that loads a next page.
+		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Bruno Listener", list.getAdapter().getItem(1).toString());
 		list.performItemClick(null, 1, 1);
 		UserParamParcel params = next(activity).getParcelableExtra("user_params");
