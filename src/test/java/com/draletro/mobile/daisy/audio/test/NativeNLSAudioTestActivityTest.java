@@ -30,12 +30,17 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowPcmAudioTrack.class)
 public class NativeNLSAudioTestActivityTest {
 
-	@Test
-	public void loadsPlaysARangeAtASpeedAndStops() throws Exception {
+	/** The screen plays input.3gp from the top of external storage: 2 s of samples. */
+	private static void writeInput() throws Exception {
 		ShadowPcmAudioTrack.reset();
 		File storage = Environment.getExternalStorageDirectory();
 		storage.mkdirs();
 		ShadowPcmAudioTrack.writePcm(new File(storage, "input.3gp"), 2000);
+	}
+
+	@Test
+	public void loadsPlaysARangeAtASpeedAndStops() throws Exception {
+		writeInput();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NativeNLSAudioTestActivity.class);
 		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
 		NativeNLSAudioTestActivity activity = Robolectric.buildActivity(NativeNLSAudioTestActivity.class, intent).setup().get();
@@ -71,10 +76,7 @@ public class NativeNLSAudioTestActivityTest {
 
 	@Test
 	public void playWithoutAnOffsetAndStopAtOnceKeepTheScreenOpen() throws Exception {
-		ShadowPcmAudioTrack.reset();
-		File storage = Environment.getExternalStorageDirectory();
-		storage.mkdirs();
-		ShadowPcmAudioTrack.writePcm(new File(storage, "input.3gp"), 2000);
+		writeInput();
 		NativeNLSAudioTestActivity activity = Robolectric.buildActivity(NativeNLSAudioTestActivity.class).setup().get();
 
 		activity.findViewById(ViewIds.load_button).performClick();
