@@ -272,7 +272,7 @@ public abstract class AbstractReaderActivity extends Activity implements View.On
       nip.setKey(speechEngine.getBook().getMetadata().getKey());
       // Only legacy books put a title in the parcel.
       if (speechEngine.getBook().isSingleFile()) {
-        nip.setTitle(speechEngine.getBook().getTitle2());
+        nip.setTitle(speechEngine.getBook().getBookTitle());
       }
       i.putExtra("ncx_nav_info_parcel", nip);
       startActivityForResult(i, 1);

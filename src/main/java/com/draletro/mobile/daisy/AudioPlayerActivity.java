@@ -198,8 +198,8 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 		if (speechEngine != null) {
 
 			if (speechEngine.getBook() != null) {
-				if (speechEngine.getBook().getSource() != null) {
-					speechEngine.getBook().getSource().close();
+				if (speechEngine.getBook().getSmilDatabase() != null) {
+					speechEngine.getBook().getSmilDatabase().close();
 				}
 			}
 			speechEngine.close();
@@ -408,7 +408,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 			final String url = speechEngine.getBook().getBaseDir() + section.getTarget().getPath();
 
 			if (player == null) {
-				if (speechEngine.getBook().getChecker() == BookSource.NLS) {
+				if (speechEngine.getBook().getBookSource() == BookSource.NLS) {
 					// Set up encrypted player.
 					final Decryptor urlData = nlsSource;
 					final SeekBar box = (SeekBar) (findViewById(ViewIds.speedSeekBar));

@@ -530,7 +530,7 @@ final class ReaderEventThread extends Thread
             if (glue.controller == null)
             {
                 final boolean reverse = TextSettingsActivity.isReverseOrder(glue.context);
-                glue.controller = glue.callback.getSegmentAudio(element,!reverse);
+                glue.controller = glue.callback.getSegmentText(element,!reverse);
                 glue.pushChunk(glue.controller.getText());
                 Log.d("TextChunk","Performed long chunk search");
             }
@@ -548,7 +548,7 @@ final class ReaderEventThread extends Thread
                     {
                         // nope.... full search it is!
                         final boolean reverse = TextSettingsActivity.isReverseOrder(glue.context);
-                        glue.controller = glue.callback.getSegmentAudio(element,!reverse);
+                        glue.controller = glue.callback.getSegmentText(element,!reverse);
                         glue.pushChunk(glue.controller.getText());
                         Log.d("TextChunk","Inefficient chunk collection.  Had to do a fresh search");
                     }

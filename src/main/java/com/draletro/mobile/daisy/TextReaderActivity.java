@@ -171,7 +171,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
             PageEntry newEntry = new PageEntry(bookId, 0, "", speechEngine.getCurrentFileName(),
                     speechEngine.getCurrentPosition(), 0, readerGlue.getCurSentenceIndex());
 
-            speechEngine.getBook().getEncoding().saveBookmark(newEntry);
+            speechEngine.getBook().getBookDatabase().saveBookmark(newEntry);
         }
     }
     
@@ -226,7 +226,7 @@ public class TextReaderActivity extends AbstractReaderActivity implements TextTo
         }
         
         if(speechEngine != null) {
-            speechEngine.getBook().getEncoding().close();
+            speechEngine.getBook().getBookDatabase().close();
             speechEngine.close();
             speechEngine = null;
         }

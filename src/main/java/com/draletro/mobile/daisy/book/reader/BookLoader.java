@@ -86,8 +86,8 @@ public final class BookLoader {
 	}
 	
 	public final void close() {
-		if(book.getSource() != null)
-			book.getSource().close();
+		if(book.getSmilDatabase() != null)
+			book.getSmilDatabase().close();
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public final class BookLoader {
 											  book.getFormat(), 
 				 							  bookSource, 
 				 							  importItem.getCategoryId(), 
-				 							  baseDir, book.getTitle2(), 
+				 							  baseDir, book.getBookTitle(), 
 				 							  book.getPublisherOrCreator(), 
 				 							  book.getDateMillis());
 		
@@ -159,7 +159,7 @@ public final class BookLoader {
 		}
 		
 		// Runs only once every SMIL file has been written to the database.
-		book.load2();
+		book.loadTextFiles();
 		
 		//store text file information 
 		textFileLoop:
@@ -180,7 +180,7 @@ public final class BookLoader {
 				}
 				
 				//index the text file
-				DtbookContentTask task = book.findAudioItem(textFile);
+				DtbookContentTask task = book.findTextItem(textFile);
 				// The task indexes the text file under its database uid.
 				task.setOffset(textFileOffset);
 				task.load();
@@ -199,10 +199,10 @@ public final class BookLoader {
 			long pageItems = 0;
 			try {
 				// Without a source, all three counts are written as zero.
-				if(book.getSource() != null) {
-					tocItems = book.getSource().countTextObjects();
-					pageItems = book.getSource().countImageObjects();
-					lengthInMs = book.getSource().countAudioObjects();
+				if(book.getSmilDatabase() != null) {
+					tocItems = book.getSmilDatabase().countTextObjects();
+					pageItems = book.getSmilDatabase().countImageObjects();
+					lengthInMs = book.getSmilDatabase().countAudioObjects();
 				}
 				tagsWriter.updateBookCounts(offset, tocItems, lengthInMs, pageItems);
 			}catch(SQLiteDatabaseCorruptException ex){
@@ -261,14 +261,14 @@ public final class BookLoader {
 	/**
 	 * Resolves the text file named by the target path first, then the element by its id attribute.
 	 */
-	public final ChunkBuffer getSegmentAudio(AnchorNode pointer, boolean trimAudio) throws ParseFailureException {
-		IdRef audioId = pointer.getTarget();
-		DtbookContentTask audioItem = null;
+	public final ChunkBuffer getSegmentText(AnchorNode pointer, boolean linear) throws ParseFailureException {
+		IdRef textRef = pointer.getTarget();
+		DtbookContentTask textItem = null;
 		try{
-			audioItem = book.findAudioItem(audioId.getPath());
+			textItem = book.findTextItem(textRef.getPath());
 		}catch(NoMatchException ex){
 			throw new ParseFailureException("Could not find text file");
 		}
-		return audioItem.findElement(audioId.toIdAttribute(), trimAudio);
+		return textItem.findElement(textRef.toIdAttribute(), linear);
 	} 
 }

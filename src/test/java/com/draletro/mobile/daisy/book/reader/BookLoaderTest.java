@@ -106,7 +106,7 @@ public class BookLoaderTest {
 		}
 
 		AnchorNode anchor = (AnchorNode) reader.getSegmentsAt(IdRef.parse("s1.smil#p2")).get(0);
-		String chunk = reader.getSegmentAudio(anchor, true).getText();
+		String chunk = reader.getSegmentText(anchor, true).getText();
 		assertTrue(chunk, chunk.contains("<p id=\"d2\" smilref=\"s1.smil#p2\"><span class=\"wrd\">Hello</span>"));
 	}
 

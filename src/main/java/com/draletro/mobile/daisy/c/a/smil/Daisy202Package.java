@@ -30,12 +30,12 @@ public final class Daisy202Package extends OpfPackage
         @Override
         public final DaisyFormat getFormat() { return DaisyFormat.DAISY202; }
 
-        public Daisy202Package( String id, String path, BookSource checker, BookDatabase encoding, SmilDatabase source ) {
-                super( id, path, checker, encoding, source );
+        public Daisy202Package( String baseDir, String fileName, BookSource bookSource, BookDatabase bookDatabase, SmilDatabase smilDatabase ) {
+                super( baseDir, fileName, bookSource, bookDatabase, smilDatabase );
         }
 
         @Override
-        public final void load2() throws BookException {
+        public final void loadTextFiles() throws BookException {
                 try {
 
                         // Scan the spine items (SMIL documents) and add their text file references to the items list
@@ -53,18 +53,18 @@ public final class Daisy202Package extends OpfPackage
                                         // Files already present, including those loaded from the
                                         // database in load, are skipped.
                                         if( items.containsKey( textfileId ) == false ) {
-                                                long uid = source.getTextFileUid( textfileId );
+                                                long uid = smilDatabase.getTextFileUid( textfileId );
 
                                                 // An unknown file is inserted with the CRC32 of
                                                 // basePath plus its id, then its uid is read again.
                                                 // If the insert fails, uid stays -1 and the file is
                                                 // not added.
                                                 if( uid == -1 )
-                                                        if( source.insertTextFile( textfileId, FileChecksum.computeCrc32( basePath + textfileId ) ) )
-                                                                uid = source.getTextFileUid( textfileId );
+                                                        if( smilDatabase.insertTextFile( textfileId, FileChecksum.computeCrc32( basePath + textfileId ) ) )
+                                                                uid = smilDatabase.getTextFileUid( textfileId );
 
                                                 if( uid != -1 ) {
-                                                        items.put( textfileId, new DtbookContentTask( textfileId, basePath, textfileId, uid, source ) );
+                                                        items.put( textfileId, new DtbookContentTask( textfileId, basePath, textfileId, uid, smilDatabase ) );
                                                 }
                                         }
                                 }
@@ -102,7 +102,7 @@ public final class Daisy202Package extends OpfPackage
 
                 publisher = ncxDocument.creator;
                 creator = ncxDocument.publisher;
-                title3 = ncxDocument.title2;
+                bookTitle = ncxDocument.bookTitle;
 
                 // Dynamically create smilitems for each spine entry
 
@@ -110,18 +110,18 @@ public final class Daisy202Package extends OpfPackage
                 {
                    String smilFilename = (String) iter.next();
 
-                   ExtendedSmilFileItem smil = new ExtendedSmilFileItem(smilFilename, basePath, smilFilename, source);
+                   ExtendedSmilFileItem smil = new ExtendedSmilFileItem(smilFilename, basePath, smilFilename, smilDatabase);
                 // Put straight into the map, not through addItem, so a same-named entry is
                 // replaced.
                 items.put(smilFilename, smil);
                 }
                 // Now add the files known to the database to the items list
-                HashMap<String, Integer> titleFileIdList = source.getTextFileIdMap();
+                HashMap<String, Integer> titleFileIdList = smilDatabase.getTextFileIdMap();
                 for( String filename : titleFileIdList.keySet() )
                 {
                    // Database text files are added last, so they replace any item with the same
                    // file name.
-                   items.put( filename, new DtbookContentTask( filename, basePath, filename, titleFileIdList.get( filename ), source) );
+                   items.put( filename, new DtbookContentTask( filename, basePath, filename, titleFileIdList.get( filename ), smilDatabase) );
                 }
 
         }

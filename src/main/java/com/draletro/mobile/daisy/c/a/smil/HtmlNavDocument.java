@@ -9,7 +9,7 @@ import java.util.List;
  */
 public final class HtmlNavDocument extends NavDocument
 {
-        String title2 = "";
+        String bookTitle = "";
         String creator = "";
         String publisher = "";
         /**

@@ -36,8 +36,8 @@ public final class LegacyPackage extends OpfPackage
 
         protected LegacyPackage()
         {
-                // All constructor arguments are null, so basePath, getEncoding, getSource and
-                // getChecker are null for this package.
+                // All constructor arguments are null, so basePath, getBookDatabase, getSmilDatabase and
+                // getBookSource are null for this package.
                 super( null, null, null, null, null );
         }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  *
  */
 public class OpfPackage extends XmlDocumentTask {
-    protected String title3;
+    protected String bookTitle;
     protected String creator;
     protected String publisher;
 
@@ -33,15 +33,15 @@ public class OpfPackage extends XmlDocumentTask {
     private String rights;
     private String totalTime;
 
-    protected SmilDatabase source = null;
+    protected SmilDatabase smilDatabase = null;
 
     private boolean available = true;
 
     private Structure structure;
     private MediaType mediaType;
 
-    private BookDatabase encoding;
-    private BookSource checker;
+    private BookDatabase bookDatabase;
+    private BookSource bookSource;
     protected String basePath;
 
     // Items of this package, mapped by id
@@ -57,14 +57,13 @@ public class OpfPackage extends XmlDocumentTask {
 
     public DaisyFormat getFormat() { return DaisyFormat.DAISY3; }
 
-    public OpfPackage( String id, String path, BookSource checker, BookDatabase encoding, SmilDatabase source ) {
-        super( "opf", id, path, FileKind.Package_file );
-        this.encoding = encoding;
-        this.source = source;
-        this.checker = checker;
-        // The id is passed to the superclass as the base directory and also kept as basePath for
-        // parsers. The title is always "opf".
-        this.basePath = id;
+    public OpfPackage( String baseDir, String fileName, BookSource bookSource, BookDatabase bookDatabase, SmilDatabase smilDatabase ) {
+        super( "opf", baseDir, fileName, FileKind.Package_file );
+        this.bookDatabase = bookDatabase;
+        this.smilDatabase = smilDatabase;
+        this.bookSource = bookSource;
+        // The base directory is also kept as basePath for parsers. The title is always "opf".
+        this.basePath = baseDir;
         items = new HashMap();
         spine = new ArrayList( 10 );
         structure = Structure.Unknown;
@@ -128,7 +127,7 @@ public class OpfPackage extends XmlDocumentTask {
     /**
      * Does nothing here; Daisy202Package overrides it.
      */
-    public void load2() throws BookException {
+    public void loadTextFiles() throws BookException {
     }
 
     /**
@@ -188,7 +187,7 @@ public class OpfPackage extends XmlDocumentTask {
      * @return
      *		The file for which the search was conducted
      */
-    public final DtbookContentTask findAudioItem( String asset )
+    public final DtbookContentTask findTextItem( String asset )
     throws NoMatchException {
         for( Iterator iter = items.values().iterator(); iter.hasNext(); ) {
             XmlDocumentTask xmlTask = (XmlDocumentTask) iter.next();
@@ -205,11 +204,11 @@ public class OpfPackage extends XmlDocumentTask {
     /**
      * A null title reads as "".
      */
-    final public String getTitle2() { return (title3 == null)? "" : title3; }
+    final public String getBookTitle() { return (bookTitle == null)? "" : bookTitle; }
 
-    final public void setTitle(String title3)
+    final public void setBookTitle(String bookTitle)
     {
-       this.title3 = title3;
+       this.bookTitle = bookTitle;
     }
 
     final public String getIdentifier() { return identifier; }
@@ -321,7 +320,7 @@ public class OpfPackage extends XmlDocumentTask {
         public final byte[] getKey() { return key; }
     }
 
-    public final BookDatabase getEncoding() { return encoding; }
-        public final SmilDatabase getSource() { return source; }
-    public final BookSource getChecker() { return checker; }
+    public final BookDatabase getBookDatabase() { return bookDatabase; }
+        public final SmilDatabase getSmilDatabase() { return smilDatabase; }
+    public final BookSource getBookSource() { return bookSource; }
 }

@@ -46,7 +46,6 @@ class PackageParser extends XmlContentHandler {
 			tag = qName;
 		}
 
-		super.startElement(uri, localName, qName, attrs);
 		switch (this.state) {
 		case INIT:
 			if (tag.equalsIgnoreCase("package"))
@@ -133,17 +132,17 @@ class PackageParser extends XmlContentHandler {
 				  break;
 				}else if(kind == FileKind.SMIL_files || kind == FileKind.SMIL_files_NFB){
 					// NLS books get a NavigatorBase instead of a database-backed SmilFileItem.
-					if(this.getPublication().getChecker() != BookSource.NLS) {
-						item = new SmilFileItem(id, this.label, href, this.getPublication().getSource());		
+					if(this.getPublication().getBookSource() != BookSource.NLS) {
+						item = new SmilFileItem(id, this.label, href, this.getPublication().getSmilDatabase());		
 						
 					}else{
 						item = new NavigatorBase(id, this.label, href);
 					}
 				}else if(kind == FileKind.Textual_content_files_dtbook){
-					// The dtbook file is registered with the source first, and the returned entry
+					// The dtbook file is registered with the SMIL database first, and the returned entry
 					// id is handed to the task.
-					long text_item_id = this.getPublication().getSource().getTextFileUid(href);
-					item = new DtbookContentTask(id, this.label, href, text_item_id, this.getPublication().getSource());
+					long text_item_id = this.getPublication().getSmilDatabase().getTextFileUid(href);
+					item = new DtbookContentTask(id, this.label, href, text_item_id, this.getPublication().getSmilDatabase());
 				}
 
 				// Items of any other kind reach here with item still null and are added as such.
@@ -182,7 +181,7 @@ class PackageParser extends XmlContentHandler {
 		case METADATA:
 			if(tag.equalsIgnoreCase("dc:Title") || tag.equalsIgnoreCase("Title")){
 				// Set at the end tag, once the element's text has been read.
-				this.getPublication().setTitle(this.text.toString());
+				this.getPublication().setBookTitle(this.text.toString());
 			}
 			else if(tag.equalsIgnoreCase("dc:Date") || tag.equalsIgnoreCase("Date")){
 				// The first non-empty date wins, so a sourceDate meta seen earlier also keeps

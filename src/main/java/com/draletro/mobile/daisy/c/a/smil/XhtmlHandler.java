@@ -49,11 +49,11 @@ public final class XhtmlHandler extends NcxHandler
         }
 
         @Override
-        public final void startElement( final String namespaceURI, String localName, String qName, final Attributes namespace )
+        public final void startElement( final String namespaceURI, String localName, String qName, final Attributes attributes )
     throws SAXException {
                 // A name no NCX branch matches still runs the superclass calls but skips all NCX
                 // handling. State stays INIT, so the section switch does nothing.
-                super.startElement( namespaceURI, "nevergonnamatch!", "nevergonnamatch!", namespace );
+                super.startElement( namespaceURI, "nevergonnamatch!", "nevergonnamatch!", attributes );
 
                 if( localName.length() == 0 ) localName = qName;
 
@@ -65,8 +65,8 @@ public final class XhtmlHandler extends NcxHandler
                     || localName.equalsIgnoreCase( "h6" ) )
                 {
                    // A missing id becomes "". A missing css attribute falls back to the id.
-                   String id = (namespace.getIndex( "id" ) != -1)? (namespace.getValue( "id" )) : "";
-                   String css = (namespace.getIndex( "css" ) != -1)? (namespace.getValue( "css" )) : id;
+                   String id = (attributes.getIndex( "id" ) != -1)? (attributes.getValue( "id" )) : "";
+                   String css = (attributes.getIndex( "css" ) != -1)? (attributes.getValue( "css" )) : id;
                    // Play order counts headings in document order: 1, 2, 3. The count also grows
                    // for headings that never gain a link.
                    currentHeading = new NavNode( css, String.valueOf( headingCount ), "" );
@@ -77,13 +77,13 @@ public final class XhtmlHandler extends NcxHandler
                 }
 
                 if( localName.equalsIgnoreCase( "a" ) ) {
-                   int hrefIndex = namespace.getIndex( "href" );
+                   int hrefIndex = attributes.getIndex( "href" );
                    if ( hrefIndex != -1 )
                    {
                           // A link with no fragment is dropped, so a heading enters the tree only
                           // if it holds an a with a fragment. The link's path is collected for the
                           // spine fallback.
-                          currentLink = IdRef.parse( namespace.getValue( hrefIndex ) );
+                          currentLink = IdRef.parse( attributes.getValue( hrefIndex ) );
                           if( ( currentLink == null )
                           || ( currentLink.getFragment().equals( "" ) == true ) )
                           {
@@ -98,24 +98,24 @@ public final class XhtmlHandler extends NcxHandler
                 if( localName.equalsIgnoreCase( "meta" ) ) {
 
                    String name = "";
-                   if( namespace.getIndex( "name" ) != -1 )
-                      name = namespace.getValue( "name" );
+                   if( attributes.getIndex( "name" ) != -1 )
+                      name = attributes.getValue( "name" );
 
-                   // The title element's end tag overwrites title2 unconditionally. A dc:title is
-                   // only taken while title2 is still empty.
+                   // The title element's end tag overwrites bookTitle unconditionally. A dc:title is
+                   // only taken while bookTitle is still empty.
                    if( name.equalsIgnoreCase( "dc:title" ) )
                    {
                       // Only the first dc:title is kept
-                      if( ((HtmlNavDocument)loader).title2.equals( "" ) )
+                      if( ((HtmlNavDocument)loader).bookTitle.equals( "" ) )
                       {
-                         ((HtmlNavDocument)loader).title2 = namespace.getValue( "content" );
+                         ((HtmlNavDocument)loader).bookTitle = attributes.getValue( "content" );
                       }
                    }
 
                    else if( name.equalsIgnoreCase( "dc:creator" ) )
-                      ((HtmlNavDocument)loader).creator = namespace.getValue( "content" );
+                      ((HtmlNavDocument)loader).creator = attributes.getValue( "content" );
                    else if( name.equalsIgnoreCase( "dc:publisher" ) )
-                      ((HtmlNavDocument)loader).publisher = namespace.getValue( "content" );
+                      ((HtmlNavDocument)loader).publisher = attributes.getValue( "content" );
                    // Silently ignore the others
             }
         }
@@ -137,7 +137,7 @@ public final class XhtmlHandler extends NcxHandler
 
                 else if( localName.equalsIgnoreCase( "title" ) )
                 {
-                   ((HtmlNavDocument)loader).title2 = text.toString().trim();
+                   ((HtmlNavDocument)loader).bookTitle = text.toString().trim();
             }
 
                 else if( localName.equalsIgnoreCase( "h1" )
