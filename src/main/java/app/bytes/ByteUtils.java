@@ -58,17 +58,12 @@ public final class ByteUtils {
                (buffer[3] & 0xff) << 24;
     }
     public static byte[] intToBytes(int value) {
-        byte[] buffer = new byte[4];
         // Lowest byte first: 0x01020304 becomes 04 03 02 01.
-        byte[] result = new byte[] {
+        return new byte[] {
                 (byte) value,
                 (byte) (value >> 8),
                 (byte) (value >> 16),
                 (byte) (value >> 24)
         };
-        for (int i = 0; i < result.length && i < buffer.length; ++i) {
-            buffer[i] = result[i];
-        }
-        return buffer;
     }
 }

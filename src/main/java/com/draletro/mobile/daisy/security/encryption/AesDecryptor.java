@@ -50,8 +50,7 @@ public final class AesDecryptor implements Decryptor
 		SecretKeySpec keySpec = new SecretKeySpec(m_Key, "AES");
 		Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		IvParameterSpec ivSpec = new IvParameterSpec(iv);
-		// 2 is Cipher.DECRYPT_MODE.
-		cipher.init(2, keySpec, ivSpec);
+		cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 		return cipher.doFinal(cipherText);
 	}
 

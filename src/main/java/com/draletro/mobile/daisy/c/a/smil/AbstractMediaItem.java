@@ -33,7 +33,7 @@ public abstract class AbstractMediaItem extends XmlDocumentTask {
 	public abstract void setCursor(PagePosition cursor);
 	public abstract boolean seekTo(String id);
 	public abstract List getAllFragments();
-	public abstract boolean isCursorValid(PagePosition file_offset);
+	public abstract boolean isCursorValid(PagePosition position);
 	public abstract boolean resetCursor();
 	public abstract List getCurrentFragments() throws ItemsUnavailableException;
 	public abstract List getNextFragments() throws NoNextException;

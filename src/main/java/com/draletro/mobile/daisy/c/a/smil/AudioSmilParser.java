@@ -34,33 +34,33 @@ public final class AudioSmilParser extends SmilDocumentParser {
          if (begin.equals("")) {
             throw new SAXException("Unable to read audio timing tags");
          } else {
-            ClockValue ccb;
-            ClockValue ccblub;
-            String tmp;
+            ClockValue clipBegin;
+            ClockValue clipEnd;
+            String beginValue;
             // Timing may be given as "npt=...s", "smpte=...", "...s" or a plain clock value
             if (begin.startsWith("npt=")) {
-               tmp = begin.substring(4, begin.length() - 1);
-               String tmp2 = end.substring(4, end.length() - 1);
-               tmp = tmp.trim().replace(',', '.');
-               tmp2 = tmp2.trim().replace(',', '.');
-               ccb = new ClockValue(Double.parseDouble(tmp));
-               ccblub = new ClockValue(Double.parseDouble(tmp2));
+               beginValue = begin.substring(4, begin.length() - 1);
+               String endValue = end.substring(4, end.length() - 1);
+               beginValue = beginValue.trim().replace(',', '.');
+               endValue = endValue.trim().replace(',', '.');
+               clipBegin = new ClockValue(Double.parseDouble(beginValue));
+               clipEnd = new ClockValue(Double.parseDouble(endValue));
             } else if (begin.startsWith("smpte=")) {
-               tmp = begin.substring(6);
+               beginValue = begin.substring(6);
                end = end.substring(6);
-               ccb = new ClockValue(tmp);
-               ccblub = new ClockValue(end);
+               clipBegin = new ClockValue(beginValue);
+               clipEnd = new ClockValue(end);
             } else if (begin.endsWith("s")) {
-               tmp = begin.substring(0, begin.length() - 1);
+               beginValue = begin.substring(0, begin.length() - 1);
                end = end.substring(0, end.length() - 1);
-               ccb = new ClockValue(Double.parseDouble(tmp));
-               ccblub = new ClockValue(Double.parseDouble(end));
+               clipBegin = new ClockValue(Double.parseDouble(beginValue));
+               clipEnd = new ClockValue(Double.parseDouble(end));
             } else {
-               ccb = new ClockValue(begin);
-               ccblub = new ClockValue(end);
+               clipBegin = new ClockValue(begin);
+               clipEnd = new ClockValue(end);
             }
 
-            return new TimeRange(attrs.getValue("id"), (ExtendedSmilFileItem) this.loader, attrs.getValue("src"), ccb, ccblub);
+            return new TimeRange(attrs.getValue("id"), (ExtendedSmilFileItem) this.loader, attrs.getValue("src"), clipBegin, clipEnd);
          }
       } catch (NumberFormatException e) {
          throw new SAXException("Failed to parse audio timing tags");

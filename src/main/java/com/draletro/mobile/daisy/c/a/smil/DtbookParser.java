@@ -32,7 +32,6 @@ final class DtbookParser extends XmlContentHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, local, raw, attributes);
 		String tagname = local.length() == 0 ? raw : local;
-		super.startElement(uri, local, raw, attributes);
 
 		if (tagname.equalsIgnoreCase("frontmatter")) {
 			stage = DtbookStage.FRONTMATTER;

@@ -65,10 +65,10 @@ public class NavigatorBase extends AbstractMediaItem {
         return files;
     }
 
-    final void addName(String a) {
+    final void addName(String name) {
         synchronized (names) {
-            if (!names.contains(a))
-                names.add(a);
+            if (!names.contains(name))
+                names.add(name);
         }
     }
 

@@ -41,19 +41,19 @@ class NcxHandler extends XmlContentHandler {
      *
      * @param namespaceURI The Namespace URI, or the empty string if the element has no Namespace
      *		URI or if Namespace processing is not being performed.
-     * @param localName2 The local name (without prefix), or the empty string if Namespace processing
+     * @param local The local name (without prefix), or the empty string if Namespace processing
      *		is not being performed.
      * @param qName The qualified name (with prefix), or the empty string if qualified names are not available.
-     * @param namespace The attributes attached to the element.  If there are no attributes, it
+     * @param attributes The attributes attached to the element.  If there are no attributes, it
      *		shall be an empty Attributes object.
      * @see org.xml.sax.Attributes
      */
     @Override
-    public void startElement( final String namespaceURI, final String localName2, final String qName, final Attributes namespace )
+    public void startElement( final String namespaceURI, final String local, final String qName, final Attributes attributes )
     throws SAXException
     {
-        super.startElement( namespaceURI, localName2, qName, namespace );
-        String localName = localName2;
+        super.startElement( namespaceURI, local, qName, attributes );
+        String localName = local;
         if( localName.length() == 0 ) {
             localName = qName;
         }
@@ -85,18 +85,18 @@ class NcxHandler extends XmlContentHandler {
         else if( localName.equalsIgnoreCase( "content" ) ) {
             // Precondition: a navPoint, pageTarget or navTarget is open, because currentTarget is
             // not null-checked here.
-            currentTarget.setTitle( namespace.getValue( "src" ) );
+            currentTarget.setTitle( attributes.getValue( "src" ) );
         }
         else if( localName.equalsIgnoreCase( "img" ) ) {
             // img and audio outside a navLabel, docTitle or docAuthor are ignored.
             if( currentLabel != null ) {
-                currentLabel.setAudioRefs( namespace.getValue( "src" ), namespace.getValue( "class" ) );
+                currentLabel.setAudioRefs( attributes.getValue( "src" ), attributes.getValue( "class" ) );
             }
         }
         else if( localName.equalsIgnoreCase( "audio" ) ) {
             if( currentLabel != null ) {
-                currentLabel.setClipRange( namespace.getValue( "src" ), namespace.getValue( "clipBegin" ),
-                                           namespace.getValue( "clipEnd" ), namespace.getValue( "class" ) );
+                currentLabel.setClipRange( attributes.getValue( "src" ), attributes.getValue( "clipBegin" ),
+                                           attributes.getValue( "clipEnd" ), attributes.getValue( "class" ) );
             }
         }
 
@@ -106,8 +106,8 @@ class NcxHandler extends XmlContentHandler {
         case HEAD:
             if( !localName.equalsIgnoreCase( "smilCustomTest" ) ) {
                 if( localName.equalsIgnoreCase( "meta" ) ) {
-                    String name = namespace.getValue( "name" );
-                    String content = namespace.getValue( "content" );
+                    String name = attributes.getValue( "name" );
+                    String content = attributes.getValue( "content" );
                     // The "dtb:" prefix is stripped, so "dtb:uid" and "uid" both match.
                     if( name.startsWith( "dtb:" ) ) name = name.substring( 4 );
                     if( name.equalsIgnoreCase( "uid" ) ) {
@@ -143,21 +143,21 @@ class NcxHandler extends XmlContentHandler {
             if( localName.equalsIgnoreCase( "navPoint" ) ) {
                 // The new navPoint becomes current, so navPoints nested inside it become its
                 // children.
-                currentTarget = new NavNode( namespace.getValue( "id" ), namespace.getValue( "playOrder" ), namespace.getValue( "class" ) );
+                currentTarget = new NavNode( attributes.getValue( "id" ), attributes.getValue( "playOrder" ), attributes.getValue( "class" ) );
                 navPointStack.push( (NavNode)currentTarget );
             }
             break;
         case PAGELIST:
             if( localName.equalsIgnoreCase( "pageTarget" ) ) {
                 // The page target is built here but only stored at its end tag.
-                currentTarget = new ClipPoint(SmilElement.fromType(namespace.getValue( "type" )),
-                        namespace.getValue( "id" ), namespace.getValue( "value" ),
-                                              namespace.getValue( "playOrder" ), namespace.getValue( "class" ) );
+                currentTarget = new ClipPoint(SmilElement.fromType(attributes.getValue( "type" )),
+                        attributes.getValue( "id" ), attributes.getValue( "value" ),
+                                              attributes.getValue( "playOrder" ), attributes.getValue( "class" ) );
             }
             break;
         case NAVLIST:
             if( localName.equalsIgnoreCase( "navTarget" ) ) {
-                currentTarget = new NavItem( namespace.getValue( "id" ), namespace.getValue( "playOrder" ), namespace.getValue( "class" ) );
+                currentTarget = new NavItem( attributes.getValue( "id" ), attributes.getValue( "playOrder" ), attributes.getValue( "class" ) );
             }
             break;
         default:
@@ -170,15 +170,15 @@ class NcxHandler extends XmlContentHandler {
      *
      * @param namespaceURI The Namespace URI, or the empty string if the element has no Namespace
      *		URI or if Namespace processing is not being performed.
-     * @param localName2 The local name (without prefix), or the empty string if Namespace processing
+     * @param local The local name (without prefix), or the empty string if Namespace processing
      *		is not being performed.
      * @param qName The qualified name (with prefix), or the empty string if qualified names are not available.
      */
     @Override
-    public void endElement( final String namespaceURI, final String localName2, final String qName )
+    public void endElement( final String namespaceURI, final String local, final String qName )
     {
-        super.endElement( namespaceURI, localName2, qName );
-        String localName = localName2;
+        super.endElement( namespaceURI, local, qName );
+        String localName = local;
         if( localName.length() == 0 ) {
             localName = qName;
         }

@@ -12,7 +12,7 @@ import com.draletro.mobile.daisy.security.encryption.MissingEntryException;
  * decryptor; every other element goes to PackageParser.
  */
 public final class ProtectedPackageParser extends PackageParser {
-  private Decryptor key = null;
+  private Decryptor decryptor = null;
 
   @Override
   protected final OpfPackage getPublication(){
@@ -38,9 +38,9 @@ public final class ProtectedPackageParser extends PackageParser {
 		boolean handledTag = false;		
 		// The decryptor is fetched on the first element and reused afterwards. A missing entry
 		// aborts the parse with a SAXException.
-		if(this.key == null){
+		if(this.decryptor == null){
 			try {
-        this.key = ((LegacyPackage) this.loader).getReader().getTextDecryptor();
+        this.decryptor = ((LegacyPackage) this.loader).getReader().getTextDecryptor();
       } catch (MissingEntryException e) {
 				throw new SAXException("No Key Found while parsing the NCX");
 			}
@@ -57,11 +57,11 @@ public final class ProtectedPackageParser extends PackageParser {
 				// The id "pncx" alone qualifies, and no extension-based reclassification is done
 				// here.
 				if(id.equalsIgnoreCase("pncx") || kind == FileKind.Protected_Nav_Control_File_PNCX){
-					item = new SourcedNavDocument(id, this.label, href, this.key);
+					item = new SourcedNavDocument(id, this.label, href, this.decryptor);
 					((LegacyPackage) this.loader).addItem(item);
 					handledTag = true;
 				}else if(kind == FileKind.Protected_Smil){
-					item = new ExternalSmilNavigator(id, this.label, href, this.key);
+					item = new ExternalSmilNavigator(id, this.label, href, this.decryptor);
 					((LegacyPackage) this.loader).addItem(item);
 					handledTag = true;
 				}

@@ -146,7 +146,6 @@ public class SmilDocumentParser extends AbstractSmilParser {
 			tag = qName;
 		}
 		
-		super.startElement(uri, localName, qName, attrs);
 		// head and body switch state no matter which state is current.
 		if(tag.equalsIgnoreCase("head")){
 			this.state = SmilParseState.HEAD;

@@ -146,7 +146,7 @@ public class SmilFileItem extends AbstractMediaItem {
 	}
 
 	@Override
-	public final boolean isCursorValid(PagePosition file_offset) {
+	public final boolean isCursorValid(PagePosition position) {
 		// Every position is accepted.
 		return true;
 	}

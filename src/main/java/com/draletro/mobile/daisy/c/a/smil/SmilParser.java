@@ -38,7 +38,6 @@ class SmilParser extends AbstractSmilParser {
         super.startElement(uri, local, raw, attributes);
         // Falls back to the qualified name when the parser leaves the local name empty.
         String tagname = local.length() == 0 ? raw : local;
-        super.startElement(uri, local, raw, attributes);
 
         // The stage switches on the head or body start tag itself, so that tag is also run through
         // the new stage. Neither name matches a case there.

@@ -54,16 +54,10 @@ public abstract class XmlContentHandler extends DefaultHandler {
         // Cleared at every start tag, so text holds only characters that follow the most recent
         // one.
         text.setLength(0);
-        if (loader.cancelled) {
-        	
-        }
     }
 
     @Override
     public void endElement(String uri, String local, String raw) {
-        if (loader.cancelled) {
-            
-        }
     }
     
     /**
