@@ -513,7 +513,7 @@ final class ReaderEventThread extends Thread
             try
             {
                 final NavContainer sm = element.getContainer();
-                glue.activeLink = sm.getStyle();
+                glue.activeLink = sm.getLink();
             }
             catch (final NoMatchException ignored)
             {

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class NavContainer extends NavElement {
-	protected EncodedPair style;
+	protected EncodedPair link;
 	protected List children = null;
 	protected String note = null;
-	protected final String label;
+	protected final String customTest;
 	protected String description = null;
 
-	public NavContainer(String type, String label) {
+	public NavContainer(String type, String customTest) {
 		super(type);
-		this.label = label;
+		this.customTest = customTest;
 		// The list always exists, so addChild needs no null check.
 		this.children = new ArrayList(2);
 	}
@@ -69,16 +69,16 @@ public abstract class NavContainer extends NavElement {
 		return this.children != null && this.children.size() > 0;
 	}
 
-	public final EncodedPair getStyle() {
-		return this.style;
+	public final EncodedPair getLink() {
+		return this.link;
 	}
 
-	public final void setStyle(EncodedPair style) {
-		this.style = style;
+	public final void setLink(EncodedPair link) {
+		this.link = link;
 	}
 
-	public final String getLabel() {
-		return this.label == null ? "" : this.label;
+	public final String getCustomTest() {
+		return this.customTest == null ? "" : this.customTest;
 	}
 
 	public final String getDescription() {

@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class NavGroupHead extends NavContainer {
-	public NavGroupHead(String type, String label) {
-		super(type, label);
+	public NavGroupHead(String type, String customTest) {
+		super(type, customTest);
 	}
 
 	public final List collectBackward(PagePosition stack) {

@@ -17,12 +17,12 @@ public abstract class NavLeaf extends NavElement {
 		super(type);
 		// The path is resolved against the media item's SMIL info when present. Otherwise it is
 		// kept as written in ref.
-		IdRef ref1 = IdRef.parse(ref);
+		IdRef idRef = IdRef.parse(ref);
 		if (item != null && item.getSmilInfo() != null)
-			this.src = item.getSmilInfo().intern(ref1.getPath());
+			this.src = item.getSmilInfo().intern(idRef.getPath());
 		else
-			this.src = ref1.getPath();
-		this.fragment = ref1.getFragment();
+			this.src = idRef.getPath();
+		this.fragment = idRef.getFragment();
 	}
 
 	/**

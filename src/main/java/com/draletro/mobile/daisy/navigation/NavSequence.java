@@ -5,12 +5,12 @@ import com.draletro.mobile.daisy.book.reader.PagePosition;
 import java.util.List;
 
 public final class NavSequence extends NavContainer {
-	protected String firstLabel;
-	protected String secondLabel;
-	protected String thirdLabel;
+	protected String duration;
+	protected String end;
+	protected String fill;
 
-	public NavSequence(String type, String label) {
-		super(type, label);
+	public NavSequence(String type, String customTest) {
+		super(type, customTest);
 	}
 
 	/**
@@ -63,27 +63,27 @@ public final class NavSequence extends NavContainer {
 		return null;
 	}
 
-	public final String getFirstLabel() {
-		return this.firstLabel == null ? "" : this.firstLabel;
+	public final String getDuration() {
+		return this.duration == null ? "" : this.duration;
 	}
 
-	public final void setFirstLabel(String firstLabel) {
-		this.firstLabel = firstLabel;
+	public final void setDuration(String duration) {
+		this.duration = duration;
 	}
 
-	public final String getSecondLabel() {
-		return this.secondLabel == null ? "" : this.secondLabel;
+	public final String getEnd() {
+		return this.end == null ? "" : this.end;
 	}
 
-	public final void setSecondLabel(String secondLabel) {
-		this.secondLabel = secondLabel;
+	public final void setEnd(String end) {
+		this.end = end;
 	}
 
-	public final String getThirdLabel() {
-		return this.thirdLabel == null ? "" : this.thirdLabel;
+	public final String getFill() {
+		return this.fill == null ? "" : this.fill;
 	}
 
-	public final void setThirdLabel(String thirdLabel) {
-		this.thirdLabel = thirdLabel;
+	public final void setFill(String fill) {
+		this.fill = fill;
 	}
 }

@@ -768,10 +768,10 @@ public final class SmilDatabase {
 				// Only par and seq rows build a container; any other kind leaves null.
 				if (sot == SmilObjectType.Par) {
 					container = new NavGroupHead(htmlId, customTest);
-					container.setStyle(link_data);
+					container.setLink(link_data);
 				} else if (sot == SmilObjectType.Seq) {
 					container = new NavSequence(htmlId, customTest);
-					container.setStyle(link_data);
+					container.setLink(link_data);
 				}
 
 			} while (cursor.moveToNext());
@@ -971,26 +971,26 @@ public final class SmilDatabase {
 				NavContainer cont = (NavContainer) obj;
 				containerInsertStatement.clearBindings();
 				containerInsertStatement.bindLong(1, uid.longValue());
-				// By position, class takes getDescription(), custom_test takes getLabel(), and
-				// a_href_external takes the style's isHidden() flag. seq_dur, seq_end and seq_fill
+				// By position, class takes getDescription(), custom_test takes getCustomTest(), and
+				// a_href_external takes the link's isHidden() flag. seq_dur, seq_end and seq_fill
 				// take the three sequence values below.
 				containerInsertStatement.bindString(2, cont.getDescription()); // description
-				containerInsertStatement.bindString(3, cont.getLabel()); // eLabel
-				if (cont.getStyle() == null) {
+				containerInsertStatement.bindString(3, cont.getCustomTest()); // custom_test
+				if (cont.getLink() == null) {
 					containerInsertStatement.bindString(4, ""); // a_href_link
 					containerInsertStatement.bindLong(5, 0L);
 				} else {
 					long isHiddenAsLong = 0L;
-					if (cont.getStyle().isHidden()){
+					if (cont.getLink().isHidden()){
 						isHiddenAsLong = 1L;
 					}
-					containerInsertStatement.bindString(4, cont.getStyle().getValue());
+					containerInsertStatement.bindString(4, cont.getLink().getValue());
 					containerInsertStatement.bindLong(5, isHiddenAsLong);
 				}
 				if (cont instanceof NavSequence) {
-					containerInsertStatement.bindString(6, ((NavSequence) cont).getFirstLabel());
-					containerInsertStatement.bindString(7, ((NavSequence) cont).getSecondLabel());
-					containerInsertStatement.bindString(8, ((NavSequence) cont).getThirdLabel());
+					containerInsertStatement.bindString(6, ((NavSequence) cont).getDuration());
+					containerInsertStatement.bindString(7, ((NavSequence) cont).getEnd());
+					containerInsertStatement.bindString(8, ((NavSequence) cont).getFill());
 				}
 				lastid = containerInsertStatement.executeInsert();
 			} else if (obj instanceof NavLeaf) {

@@ -194,7 +194,7 @@ public class SmilDocumentParser extends AbstractSmilParser {
 				NavGroupHead par = new NavGroupHead( attrs.getValue("id"), attrs.getValue("customTest"));
 				par.setDescription(attrs.getValue("class"));
 				// Attaches the enclosing a element's link, if any, to the group.
-				par.setStyle(this.currentLink);
+				par.setLink(this.currentLink);
 				this.addPendingTag(item);
 				this.addFragment(item.getBookId(), par);				
 			}else if(tag.equalsIgnoreCase("seq")) {
@@ -205,11 +205,11 @@ public class SmilDocumentParser extends AbstractSmilParser {
 				this.parentStack.push(item);
 				
 				NavSequence group = new NavSequence( attrs.getValue("id"), attrs.getValue("customTest"));
-				group.setFirstLabel(attrs.getValue("dur"));
-				group.setSecondLabel(attrs.getValue("end"));
-				group.setThirdLabel(attrs.getValue("fill"));
+				group.setDuration(attrs.getValue("dur"));
+				group.setEnd(attrs.getValue("end"));
+				group.setFill(attrs.getValue("fill"));
 				group.setDescription(attrs.getValue("class"));
-				group.setStyle(this.currentLink);
+				group.setLink(this.currentLink);
 				this.addPendingTag(item);
 				this.addFragment(item.getBookId(), group);
 								

@@ -80,18 +80,18 @@ class SmilParser extends AbstractSmilParser {
             if (tagname.equalsIgnoreCase("par")) {
                 currentGroup = new NavGroupHead(attributes.getValue("id"),
                         attributes.getValue("customTest"));
-                currentGroup.setStyle(currentAnchor);
+                currentGroup.setLink(currentAnchor);
                 builder.append(currentGroup);
             } else if (tagname.equalsIgnoreCase("seq")) {
                 currentGroup = new NavSequence(attributes.getValue("id"),
                         attributes.getValue("customTest"));
-                ((NavSequence) currentGroup).setFirstLabel(attributes
+                ((NavSequence) currentGroup).setDuration(attributes
                         .getValue("dur"));
-                ((NavSequence) currentGroup).setSecondLabel(attributes
+                ((NavSequence) currentGroup).setEnd(attributes
                         .getValue("end"));
-                ((NavSequence) currentGroup).setThirdLabel(attributes
+                ((NavSequence) currentGroup).setFill(attributes
                         .getValue("fill"));
-                currentGroup.setStyle(currentAnchor);
+                currentGroup.setLink(currentAnchor);
                 builder.append(currentGroup);
             } else if (tagname.equalsIgnoreCase("a")) {
                 boolean ext = false;
