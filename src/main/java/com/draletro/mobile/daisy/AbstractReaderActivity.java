@@ -285,17 +285,18 @@ public abstract class AbstractReaderActivity extends Activity implements View.On
    * Shows the options dialog when the user wants to either save or load a
    * bookmark.
    *
-   * @param smil   SMIL file path
-   * @param etc    SMIL file body reference
-   * @param audio  Audio offset
-   * @param text   Text offset
+   * @param preview     Text preview of the bookmark
+   * @param smilPath    SMIL file path
+   * @param smilStack   SMIL file body reference
+   * @param audioOffset Audio offset
+   * @param textOffset  Text offset
    */
   @SuppressWarnings({"UnusedDeclaration"})
-  protected final void showBookmarkOptions(String bid, String smil, String etc, long audio, long text) {
+  protected final void showBookmarkOptions(String preview, String smilPath, String smilStack, long audioOffset, long textOffset) {
     final CharSequence[] items = {"Save Bookmark", "Load Bookmark"};
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
     builder.setTitle("Bookmark Options");
-    builder.setItems(items, new ResumeDialogListener(this, bid, smil, etc, audio, text));
+    builder.setItems(items, new ResumeDialogListener(this, preview, smilPath, smilStack, audioOffset, textOffset));
     builder.setOnCancelListener(new ReaderCancelListener(this));
     AlertDialog alert = builder.create();
     alert.show();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -80,7 +81,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 	/**
 	 * Pause state captured in onPause, so onScreenOff doesn't restart audio the user paused.
 	 */
-	private boolean paused2 = false;
+	private boolean pausedOnLeave = false;
 
 	/** Called when the activity is first created. */
 
@@ -181,7 +182,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 	protected final void onScreenOff() {
 		super.onScreenOff();
 		// Audio is restarted on screen-off unless it was paused when the activity last paused.
-		if (!paused2) {
+		if (!pausedOnLeave) {
 			startPlayback();
 		}
 	}
@@ -214,7 +215,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 
 			if (player != null) {
 				// Recorded before the bookmark is saved.
-				paused2 = player.isPaused();
+				pausedOnLeave = player.isPaused();
 			}
 			
 			if (!TextSettingsActivity.isBackgroundPlayEnabled(this)) {
@@ -273,7 +274,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 
 	@Override
 	public void onClick(final View v) {
-		v.performHapticFeedback(1);
+		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
 		ReaderAction command = ReaderAction.UNKNOWN;
 

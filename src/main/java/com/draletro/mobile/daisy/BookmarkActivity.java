@@ -90,11 +90,11 @@ public class BookmarkActivity extends ListActivity {
      */
     private void reloadBookmarks() {
         final BookDatabase db = new BookDatabase(this);
-        final List temp = db.getBookmarks(bookId);
+        final List savedBookmarks = db.getBookmarks(bookId);
         db.close();
 
         // in order to fill out the slot.
-        for (final Object o : temp) {
+        for (final Object o : savedBookmarks) {
             final PageEntry entry = (PageEntry) o;
             if (entry.getIndex() > maxCount) {
                 maxCount = entry.getIndex();
@@ -105,20 +105,20 @@ public class BookmarkActivity extends ListActivity {
         if (maxCount > 10) {
             // Rounds the slot count up to 10 plus a multiple of 5. Example: highest index 12 gives
             // 15 slots.
-            int temp2Value = maxCount - 10;
-            while (temp2Value % 5 != 0) {
+            int extraSlots = maxCount - 10;
+            while (extraSlots % 5 != 0) {
                 maxCount++;
-                temp2Value = maxCount - 10;
+                extraSlots = maxCount - 10;
             }
         }
 
         bookmarks.clear();
         for (int i = 0; i < maxCount; i++) {
             PageEntry pageEntry = null;
-            for (int j = 0; j < temp.size(); ++j) {
+            for (int j = 0; j < savedBookmarks.size(); ++j) {
                 // List position i shows slot index i + 1.
-                if (((PageEntry) (temp.get(j))).getIndex() == i + 1) {
-                    pageEntry = (PageEntry) (temp.get(j));
+                if (((PageEntry) (savedBookmarks.get(j))).getIndex() == i + 1) {
+                    pageEntry = (PageEntry) (savedBookmarks.get(j));
                     break;
                 }
             }

@@ -207,7 +207,7 @@ public class EyesFreeReaderView extends LinearLayout implements GestureDetector.
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 

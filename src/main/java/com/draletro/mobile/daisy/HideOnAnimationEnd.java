@@ -1,5 +1,6 @@
 package com.draletro.mobile.daisy;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -19,8 +20,7 @@ final class HideOnAnimationEnd implements Animation.AnimationListener
 	@Override
 	public final void onAnimationEnd(Animation a)
 	{
-		// 8 is View.GONE, so the panel stops taking layout space once the animation ends.
-		panel.setVisibility(8);
+		panel.setVisibility(View.GONE);
 	}
 
 	@Override

@@ -21,22 +21,22 @@ public final class PairList
 	public PairList(String items)
 	{
 		// Split by "~~"
-		String[] temp = items.split("~~");
-		keys = new ArrayList<String>(temp.length/2 + 1);
-		values = new ArrayList<String>(temp.length/2 + 1);
+		String[] pairs = items.split("~~");
+		keys = new ArrayList<String>(pairs.length/2 + 1);
+		values = new ArrayList<String>(pairs.length/2 + 1);
 
 		// Empty items from leading or doubled "~~" are skipped. For example, "~~a|b~~c|d" gives
 		// keys a and c. An item like "a" or "a|" throws, because split drops the trailing empty
 		// value.
-		for ( int i=0; i<temp.length; i++ )
+		for ( int i=0; i<pairs.length; i++ )
 		{
-			if ( !temp[i].equals("") )
+			if ( !pairs[i].equals("") )
 			{
 				// Split by "|"
-				String[] temp2 = temp[i].split("\\|");
-				keys.add(temp2[0]);
+				String[] pair = pairs[i].split("\\|");
+				keys.add(pair[0]);
 				// Each value gets a trailing space, e.g. "b ".
-				values.add(temp2[1] + " ");
+				values.add(pair[1] + " ");
 			}
 		}
 	}

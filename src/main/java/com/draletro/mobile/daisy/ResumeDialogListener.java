@@ -6,26 +6,26 @@ final class ResumeDialogListener implements DialogInterface.OnClickListener
 {
     final AbstractReaderActivity activity;
 
-    private final String resumeFile;
-    private final String resumeName;
-    private final String resumeSection;
-    private final long   resumeStart;
-    private final long   resumeEnd;
+    private final String preview;
+    private final String smilPath;
+    private final String smilStack;
+    private final long   audioOffset;
+    private final long   textOffset;
 
     /**
-     * Holds the saved position until the user picks; section, start and end are passed on
+     * Holds the saved position until the user picks; stack and offsets are passed on
      * unchanged.
      */
-    ResumeDialogListener(final AbstractReaderActivity activt, final String resumeFile,
-                         final String resumeName,final String section,final long resumeS,
-                         final long resumeE)
+    ResumeDialogListener(final AbstractReaderActivity activity, final String preview,
+                         final String smilPath,final String smilStack,final long audioOffset,
+                         final long textOffset)
     {
-        this.activity     = activt;
-        this.resumeFile   = resumeFile;
-        this.resumeName   = resumeName;
-        this.resumeSection= section;
-        this.resumeStart  = resumeS;
-        this.resumeEnd    = resumeE;
+        this.activity    = activity;
+        this.preview     = preview;
+        this.smilPath    = smilPath;
+        this.smilStack   = smilStack;
+        this.audioOffset = audioOffset;
+        this.textOffset  = textOffset;
     }
 
     @Override
@@ -33,10 +33,10 @@ final class ResumeDialogListener implements DialogInterface.OnClickListener
     {
         // which is the chosen list item: 0 resumes with true, 1 with false; any other value,
         // including the negative button codes, does nothing.
-        if      (which == 0) activity.openBookmarkActivity(true,resumeFile,resumeName,
-                resumeSection,resumeStart,resumeEnd);
+        if      (which == 0) activity.openBookmarkActivity(true,preview,smilPath,
+                smilStack,audioOffset,textOffset);
 
-        else if (which == 1) activity.openBookmarkActivity(false,resumeFile,resumeName,
-                resumeSection,resumeStart,resumeEnd);
+        else if (which == 1) activity.openBookmarkActivity(false,preview,smilPath,
+                smilStack,audioOffset,textOffset);
     }
 }

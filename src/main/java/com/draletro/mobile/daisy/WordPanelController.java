@@ -31,8 +31,7 @@ public final class WordPanelController
 	public WordPanelController(Activity act)
 	{
 		// Create the panels
-		Context ctx = act;
-		LayoutInflater inflate = (LayoutInflater) ctx.getSystemService("layout_inflater");
+		LayoutInflater inflate = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Get the spots in the layout for the panels to go
 		ViewGroup topSpot = (ViewGroup) act.findViewById(ViewIds.topPanelSlot);

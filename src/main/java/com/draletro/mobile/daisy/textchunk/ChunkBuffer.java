@@ -21,7 +21,7 @@ public final class ChunkBuffer {
     private long fileLength;
     private long offset;
     private String filePath;
-    private SmilDatabase parser;
+    private SmilDatabase tagsDb;
     private boolean wrapWords;
     Thread worker = null;
     private Logger log = Logger.getLogger("TextChunkBuffered");
@@ -31,12 +31,12 @@ public final class ChunkBuffer {
      * only starts the worker on backStr.
      */
     public ChunkBuffer(StringBuffer frontStr, StringBuffer backStr,
-            String path, SmilDatabase parser, long offset, long fileLength, boolean wrapWords
+            String path, SmilDatabase tagsDb, long offset, long fileLength, boolean wrapWords
             , boolean stripSmilRef, boolean bgStripSmilRef) throws ParseFailureException {
-        this.front = new TextChunk(frontStr, parser.getDbPath(), offset, wrapWords, stripSmilRef);
-        this.back = new TextChunk(backStr, parser.getDbPath(), offset, wrapWords, bgStripSmilRef);
+        this.front = new TextChunk(frontStr, tagsDb.getDbPath(), offset, wrapWords, stripSmilRef);
+        this.back = new TextChunk(backStr, tagsDb.getDbPath(), offset, wrapWords, bgStripSmilRef);
         this.fileLength = fileLength;
-        this.parser = parser;
+        this.tagsDb = tagsDb;
         this.offset = offset;
         this.filePath = path;
         this.wrapWords = wrapWords;
@@ -144,7 +144,7 @@ public final class ChunkBuffer {
             this.fileLength = totalRead;  // remember how far the file has been read
             this.back =
                     new TextChunk(buf,
-                    this.parser.getDbPath(), this.offset, this.wrapWords, halted);
+                    this.tagsDb.getDbPath(), this.offset, this.wrapWords, halted);
             log.info("pulling back chunk from text file.");
         }
 

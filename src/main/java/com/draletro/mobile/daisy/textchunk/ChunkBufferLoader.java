@@ -15,10 +15,10 @@ public final class ChunkBufferLoader {
 
     private String filePath;
     private long offset;
-    private SmilDatabase parser;
+    private SmilDatabase tagsDb;
 
-    public ChunkBufferLoader(String file, SmilDatabase parser, long offset) {
-        this.parser = parser;
+    public ChunkBufferLoader(String file, SmilDatabase tagsDb, long offset) {
+        this.tagsDb = tagsDb;
         this.offset = offset;
         this.filePath = file;
     }
@@ -101,7 +101,7 @@ public final class ChunkBufferLoader {
         // error, the partial buffers are still used.
         if (frontBuf.indexOf(markerId) != -1) {
             return new ChunkBuffer(frontBuf, bgBuf, this.filePath,
-                    this.parser, this.offset, totalRead, wrapWords, frontStripSmilRef, bgStripSmilRef);
+                    this.tagsDb, this.offset, totalRead, wrapWords, frontStripSmilRef, bgStripSmilRef);
         } else {
             return null;
         }
