@@ -91,8 +91,8 @@ final class TextChunk implements Runnable {
             final Iterator iter = l.iterator();
             while (iter.hasNext()) {
                 TextFragment tf = (TextFragment) iter.next();
-                this.prefixMarkup.add(tf.text);
-                prefix.append(tf.text);
+                this.prefixMarkup.add(tf.rebuiltTag);
+                prefix.append(tf.rebuiltTag);
             }
 
             // This runs over prefix plus text, so elements opened in the prefix and not closed in

@@ -1,51 +1,51 @@
 package com.draletro.mobile.daisy.c.a.database;
 
 public final class Bookmark {
-    private long position;
-    private long bookId;
-    private String title;
+    private long parentId;
+    private long uid;
+    private String htmlId;
     private SmilObjectType kind;
-    private boolean highlighted = false;
-    private long timestamp;
+    private boolean container = false;
+    private long smilFileId;
 
     /**
-     * position is not set here. It stays 0 until setPosition is called.
+     * The parent id is not set here. It stays 0 until setParentId is called.
      */
-    public Bookmark(long bookId, String title, SmilObjectType kind,
-            boolean highlighted, long timestamp) {
-        this.bookId = bookId;
-        this.title = title;
+    public Bookmark(long uid, String htmlId, SmilObjectType kind,
+            boolean container, long smilFileId) {
+        this.uid = uid;
+        this.htmlId = htmlId;
         this.kind = kind;
-        this.highlighted = highlighted;
-        this.timestamp = timestamp;
+        this.container = container;
+        this.smilFileId = smilFileId;
     }
 
-    public final long getPosition() {
-        return this.position;
+    public final long getParentId() {
+        return this.parentId;
     }
 
-    public final void setPosition(long position) {
-        this.position = position;
+    public final void setParentId(long parentId) {
+        this.parentId = parentId;
     }
 
-    public final long getBookId() {
-        return this.bookId;
+    public final long getUid() {
+        return this.uid;
     }
 
-    public final String getTitle() {
-        // A null title is returned as "", never null.
-        return (this.title == null ? "" : this.title);
+    public final String getHtmlId() {
+        // A null html id is returned as "", never null.
+        return (this.htmlId == null ? "" : this.htmlId);
     }
 
     public final SmilObjectType getKind() {
         return this.kind;
     }
 
-    public final boolean getHighlighted() {
-        return this.highlighted;
+    public final boolean isContainer() {
+        return this.container;
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getSmilFileId() {
+        return this.smilFileId;
     }
 }

@@ -235,36 +235,33 @@ public final class SmilDatabase {
 		Iterator at;
 		for (at = tags.iterator(); at.hasNext();) {
 			TextFragment element = (TextFragment) at.next();
-			// Columns are filled by their place in the VALUES list, not by their names: fragmentId
-			// goes to name, tagName to html_id, text to rebuilt_tag and getPosition() to
-			// parent_tag.
-			tagInsertStatement.bindLong(1, element.position); // tag_number
+			tagInsertStatement.bindLong(1, element.tagNumber); // tag_number
 
 			tagInsertStatement.bindLong(2, textUid); // fileid
-			tagInsertStatement.bindString(3, element.fragmentId); // name
-			tagInsertStatement.bindLong(4, element.getPosition()); // parent_tag
-			tagInsertStatement.bindString(5, element.tagName);
-			if (element.getAudioEnd() != null) {
-				tagInsertStatement.bindString(6, element.getAudioEnd()); // smilref
+			tagInsertStatement.bindString(3, element.name); // name
+			tagInsertStatement.bindLong(4, element.getParentTag()); // parent_tag
+			tagInsertStatement.bindString(5, element.htmlId);
+			if (element.getSmilRef() != null) {
+				tagInsertStatement.bindString(6, element.getSmilRef()); // smilref
 			} else {
 				// An empty string is stored instead of null, and resolveTagText treats both as
 				// having no smilref.
 				tagInsertStatement.bindString(6, "");
 			}
-			tagInsertStatement.bindString(7, element.text); // rebuilt tag
+			tagInsertStatement.bindString(7, element.rebuiltTag); // rebuilt tag
 
 			long id = tagInsertStatement.executeInsert();
 			if (id == -1) {
 				resultGood = false;
 			}
-			// An image is recognised by the value stored in name. Its alt text from getAudioRef()
+			// An image is recognised by the value stored in name. Its alt text from getAltText()
 			// is keyed only by tag_number in ImageTags, and is empty when absent.
-			if (element.fragmentId.equalsIgnoreCase("img")) {
+			if (element.name.equalsIgnoreCase("img")) {
 				String altText = "";
-				if (element.getAudioRef() != null) {
-					altText = element.getAudioRef();
+				if (element.getAltText() != null) {
+					altText = element.getAltText();
 				}
-				imageInsertStatement.bindLong(1, element.position);
+				imageInsertStatement.bindLong(1, element.tagNumber);
 				imageInsertStatement.bindString(2, altText);
 				imageInsertStatement.executeInsert();
 
@@ -298,7 +295,7 @@ public final class SmilDatabase {
 		if (notFound) {
 			path = new ArrayList(0);
 		} else {
-			long parent = findTag(textId, p).getPosition();
+			long parent = findTag(textId, p).getParentTag();
 			if (parent != -1) {
 				path = new ArrayList(10);
 				// collect the ancestor tags, outermost first
@@ -310,7 +307,7 @@ public final class SmilDatabase {
 						break;
 					}
 					path.add(0, c);
-					parent = c.getPosition();
+					parent = c.getParentTag();
 					if (parent == -1) {
 						break;
 					}
@@ -345,18 +342,17 @@ public final class SmilDatabase {
 		Cursor cursor = database.query("Tags", columns, whereClause, whereArgs, null, null, null);
 		if (cursor.moveToFirst()) {
 			do {
-				long position = cursor.getLong(0);
+				long tagNumber = cursor.getLong(0);
 				String name = cursor.getString(1);
-				String fragmentId = cursor.getString(2);
-				String tagName = cursor.getString(3);
+				String htmlId = cursor.getString(2);
+				String rebuiltTag = cursor.getString(3);
 				// The constructor takes tag_number, name, html_id and rebuilt_tag in that order.
-				// parent_tag and smilref are set afterwards, matching the column mapping used by
-				// insertTags.
-				TextFragment tag = new TextFragment(position, name, fragmentId, tagName);
-				long pposition = cursor.getLong(4);
-				String audioLabel = cursor.getString(5);
-				tag.setPosition(pposition);
-				tag.setAudioEnd(audioLabel);
+				// parent_tag and smilref are set afterwards.
+				TextFragment tag = new TextFragment(tagNumber, name, htmlId, rebuiltTag);
+				long parentTag = cursor.getLong(4);
+				String smilRef = cursor.getString(5);
+				tag.setParentTag(parentTag);
+				tag.setSmilRef(smilRef);
 				result.add(tag);
 			} while (cursor.moveToNext());
 		}
@@ -378,11 +374,11 @@ public final class SmilDatabase {
 			// Matches the first tag in any file whose html_id equals the object's html_id. Null is
 			// returned if the object, the tag or the ImageTags row is missing.
 			String whereClauseTag = "html_id = ?";
-			String[] whereArgsTag = { obj.getTitle() };
+			String[] whereArgsTag = { obj.getHtmlId() };
 			TextFragment imageTag = findFirstTag(whereClauseTag, whereArgsTag);
 			if (imageTag != null) {
 				SQLiteStatement st = database.compileStatement("SELECT alt_text FROM ImageTags WHERE tag_number = ?");
-				st.bindLong(1, imageTag.position);
+				st.bindLong(1, imageTag.tagNumber);
 				try {
 					altText = st.simpleQueryForString();
 				}
@@ -410,9 +406,9 @@ public final class SmilDatabase {
 		// Depth-first: a tag with a non-empty smilref answers directly. Otherwise its children,
 		// matched by parent_tag in any file, are searched in query order, and the first non-null
 		// result wins. Null when no descendant has one.
-		if (tag.getAudioEnd() == null || tag.getAudioEnd().equals("")) {
+		if (tag.getSmilRef() == null || tag.getSmilRef().equals("")) {
 			String whereClause = "parent_tag = ?";
-			String[] whereArgs = { String.valueOf(tag.position) };
+			String[] whereArgs = { String.valueOf(tag.tagNumber) };
 			List taglist = queryTags(whereClause, whereArgs);
 			for (Iterator t = taglist.iterator(); t.hasNext();) {
 				TextFragment subtag = (TextFragment) t.next();
@@ -423,7 +419,7 @@ public final class SmilDatabase {
 				}
 			}
 		} else {
-			return tag.getAudioEnd();
+			return tag.getSmilRef();
 		}
 		return null;
 	}
@@ -488,8 +484,8 @@ public final class SmilDatabase {
 
 		// A media object inside a par is read together with the whole par, so its position is the
 		// par's position, as forward navigation builds it.
-		Bookmark parent = queryObject("WHERE uid = ? AND smil_file_id = ?", new String[] { String.valueOf(obj.getPosition()), String.valueOf(smil_file_id) });
-		if (!obj.getHighlighted() && parent != null && parent.getKind() == SmilObjectType.Par) obj = parent;
+		Bookmark parent = queryObject("WHERE uid = ? AND smil_file_id = ?", new String[] { String.valueOf(obj.getParentId()), String.valueOf(smil_file_id) });
+		if (!obj.isContainer() && parent != null && parent.getKind() == SmilObjectType.Par) obj = parent;
 
 		PagePosition pp = new PagePosition();
 
@@ -501,9 +497,9 @@ public final class SmilDatabase {
 		// Walks up through parent_id until no row in this file matches. Indexes are pushed
 		// innermost first and the top level last.
 		while (obj != null) {
-			st.bindLong(1, obj.getPosition()); // parent id
+			st.bindLong(1, obj.getParentId()); // parent id
 			st.bindLong(2, smil_file_id);
-			st.bindLong(3, obj.getBookId());
+			st.bindLong(3, obj.getUid());
 			long c = 0;
 			try {
 				c = st.simpleQueryForLong();
@@ -513,7 +509,7 @@ public final class SmilDatabase {
 			}
 			pp.push(new Integer((int) c));
 			String whereClause2 = "WHERE uid = ? AND smil_file_id = ?";
-			String[] whereArgs2 = { String.valueOf(obj.getPosition()), String.valueOf(smil_file_id) };
+			String[] whereArgs2 = { String.valueOf(obj.getParentId()), String.valueOf(smil_file_id) };
 			obj = queryObject(whereClause2, whereArgs2);
 		}
 		st.close();
@@ -552,7 +548,7 @@ public final class SmilDatabase {
 		Integer index;
 		long parentRef = -1;
 		if (parentObj != null) {
-			parentRef = parentObj.getBookId();
+			parentRef = parentObj.getUid();
 		}
 		if (!currentItemPosition.empty()) {
 			index = ((Integer) currentItemPosition.pop());
@@ -590,7 +586,7 @@ public final class SmilDatabase {
 				// one-entry position. childIndex counts only those. At the first container child
 				// the outer stack is pointed at childIndex and the search descends there, which
 				// ends the loop either way.
-				List children = getChildObjects(currentObj.getBookId(), smil_file_id);
+				List children = getChildObjects(currentObj.getUid(), smil_file_id);
 				matches = new ArrayList(5);
 				PagePosition innerPos = new PagePosition();
 				int childIndex = 0;
@@ -600,7 +596,7 @@ public final class SmilDatabase {
 					Bookmark child = (Bookmark) c.next();
 					innerPos.clear();
 					innerPos.push(childIndex);
-					if (!child.getHighlighted()) {
+					if (!child.isContainer()) {
 						List childMatches = findItemsFrom(smil_file_id, currentObj, innerPos, after);
 						if (childMatches != null){
 							matches.addAll(childMatches);	
@@ -693,10 +689,8 @@ public final class SmilDatabase {
 			do {
 				boolean isContainer = (cursor.getLong(3) != 0);
 				SmilObjectType sot = SmilObjectType.fromCode(cursor.getLong(2));
-				// Fields map as: getBookId is uid, getTitle is html_id, getKind is object_type,
-				// getTimestamp is smil_file_id, and getPosition is parent_id.
 				Bookmark obj = new Bookmark(cursor.getLong(5), cursor.getString(1), sot, isContainer, cursor.getLong(4));
-				obj.setPosition(cursor.getLong(0));
+				obj.setParentId(cursor.getLong(0));
 				results.add(obj);
 			} while (cursor.moveToNext());
 		}
@@ -708,7 +702,7 @@ public final class SmilDatabase {
 
 	// //// Builds the text, audio or image item for a non-container object
 	public final NavLeaf getMediaItem(Bookmark b) {
-		long bid = b.getBookId();
+		long bid = b.getUid();
 
 		String sql = "SELECT link_file, link_id, region, audio_clip_start, audio_clip_end FROM SmilObjItem INNER JOIN SmilObjGeneric ON SmilObjGeneric.uid=SmilObjItem.generic_id WHERE SmilObjGeneric.uid=?";
 		String[] whereArgs = { String.valueOf(bid) };
@@ -722,14 +716,14 @@ public final class SmilDatabase {
 				IdRef target = new IdRef(cursor.getString(0), cursor.getString(1));
 				
 				      if (b.getKind() == SmilObjectType.Text) {	
-							  leaf = new AnchorNode(b.getTitle(), null, target.toString());
+							  leaf = new AnchorNode(b.getHtmlId(), null, target.toString());
 				      } else if (b.getKind() == SmilObjectType.Audio) {
-					        leaf = new TimeRange(b.getTitle(), target.toString(), cursor.getLong(3), cursor.getLong(4));
+					        leaf = new TimeRange(b.getHtmlId(), target.toString(), cursor.getLong(3), cursor.getLong(4));
 				      } else if (b.getKind() == SmilObjectType.Image) {
-					        leaf = new NavText(b.getTitle(), null, target.toString());
+					        leaf = new NavText(b.getHtmlId(), null, target.toString());
 					        // look up the image's alternate text
 					
-					        String altText = getImageAltText(b.getBookId());
+					        String altText = getImageAltText(b.getUid());
 
 					        if (altText != null) {
 					        	((NavText) leaf).setText(altText);
@@ -920,19 +914,18 @@ public final class SmilDatabase {
 		while (i.hasNext()) {
 			Bookmark element = (Bookmark) i.next();
 			long isCont = 0L;
-			// The container flag comes from getHighlighted(), and queryObjects reads it back as
-			// isContainer.
-			if (element.getHighlighted()) {
+			// queryObjects reads the container flag back as isContainer.
+			if (element.isContainer()) {
 				isCont = 1L;
 			}
-			smilObjInsertStatement.bindLong(1, element.getPosition()); // parent_id
-			smilObjInsertStatement.bindString(2, element.getTitle());	// html_id generic
+			smilObjInsertStatement.bindLong(1, element.getParentId()); // parent_id
+			smilObjInsertStatement.bindString(2, element.getHtmlId());	// html_id generic
 			smilObjInsertStatement.bindLong(3, element.getKind().getCode()); // object_type
 			smilObjInsertStatement.bindLong(4, isCont); // is_container
-			smilObjInsertStatement.bindLong(5, element.getTimestamp()); // smil_file_id
+			smilObjInsertStatement.bindLong(5, element.getSmilFileId()); // smil_file_id
 			// uid is bound explicitly, so the ids the caller used for parent_id links become the
 			// row ids.
-			smilObjInsertStatement.bindLong(6, element.getBookId()); // uid
+			smilObjInsertStatement.bindLong(6, element.getUid()); // uid
 			long id = smilObjInsertStatement.executeInsert();
 
 			if (id == -1) {

@@ -1,59 +1,58 @@
 package com.draletro.mobile.daisy.c.a.database;
 
 /**
- * Fields set at construction are final. The position returned by getPosition is a separate value
- * that only setPosition changes.
+ * One DTBook element as a row of the Tags table. Fields set at construction are final; the parent
+ * tag is set afterwards.
  */
 public final class TextFragment {
-    public final long position;
-    public final String fragmentId;
-    public final String tagName;
-    public final String text;
-    private long currentPosition;
-    private String audioRef = null;
-    private String audioEnd = null;
+    public final long tagNumber;
+    public final String name;
+    public final String htmlId;
+    public final String rebuiltTag;
+    private long parentTag;
+    private String altText = null;
+    private String smilRef = null;
 
     /**
-     * A null tagName is stored as "", so tagName is never null. The other arguments are kept as
+     * A null htmlId is stored as "", so htmlId is never null. The other arguments are kept as
      * given.
      */
-    public TextFragment(long position, String fragmentId, String tagName,
-            String text) {
-        this.position = position;
-        this.fragmentId = fragmentId;
-        if (tagName == null) {
-            this.tagName = "";
+    public TextFragment(long tagNumber, String name, String htmlId,
+            String rebuiltTag) {
+        this.tagNumber = tagNumber;
+        this.name = name;
+        if (htmlId == null) {
+            this.htmlId = "";
         } else {
-            this.tagName = tagName;
+            this.htmlId = htmlId;
         }
-        this.text = text;
+        this.rebuiltTag = rebuiltTag;
     }
 
     /**
-     * This returns the value given to setPosition, not the final position field. It is 0 until
-     * setPosition is called.
+     * It is 0 until setParentTag is called.
      */
-    public final long getPosition() {
-        return this.currentPosition;
+    public final long getParentTag() {
+        return this.parentTag;
     }
 
-    public final void setPosition(long position) {
-        this.currentPosition = position;
+    public final void setParentTag(long parentTag) {
+        this.parentTag = parentTag;
     }
 
-    public final String getAudioRef() {
-        return this.audioRef;
+    public final String getAltText() {
+        return this.altText;
     }
 
-    public final void setAudioRef(String audioRef) {
-        this.audioRef = audioRef;
+    public final void setAltText(String altText) {
+        this.altText = altText;
     }
 
-    public final String getAudioEnd() {
-        return this.audioEnd;
+    public final String getSmilRef() {
+        return this.smilRef;
     }
 
-    public final void setAudioEnd(String audioEnd) {
-        this.audioEnd = audioEnd;
+    public final void setSmilRef(String smilRef) {
+        this.smilRef = smilRef;
     }
 }

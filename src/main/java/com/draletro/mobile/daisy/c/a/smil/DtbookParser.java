@@ -53,11 +53,11 @@ final class DtbookParser extends XmlContentHandler {
 
 		if (tagname.equalsIgnoreCase("img")) {
 			if (attributes.getValue("alt") != null)
-				tf.setAudioRef(attributes.getValue("alt"));
+				tf.setAltText(attributes.getValue("alt"));
 		}
 
 		if (attributes.getValue("smilref") != null)
-			tf.setAudioEnd(attributes.getValue("smilref"));
+			tf.setSmilRef(attributes.getValue("smilref"));
 
 		openElements.push(tf);
 	}
@@ -69,13 +69,13 @@ final class DtbookParser extends XmlContentHandler {
 
 		TextFragment current_tf = (TextFragment) openElements.pop();
 
-		// Copies the position field of the parent that is still open. The outermost element gets
+		// Copies the tag number of the parent that is still open. The outermost element gets
 		// -1.
 		if (openElements.size() == 0)
-			current_tf.setPosition(-1L);
+			current_tf.setParentTag(-1L);
 		else
 			current_tf
-					.setPosition(((TextFragment) openElements.peek()).position);
+					.setParentTag(((TextFragment) openElements.peek()).tagNumber);
 
 		buffer.add(current_tf);
 		// Flushing at 3000 bounds memory on large books. endDocument writes whatever remains.

@@ -81,7 +81,7 @@ public class SmilDocumentParser extends AbstractSmilParser {
 		long parent_id = -1;
 		try {
 			Bookmark item = (Bookmark) this.parentStack.peek();
-			parent_id = item.getBookId();
+			parent_id = item.getUid();
 		} catch (EmptyStackException e) {}
 		
 		return parent_id;
@@ -188,7 +188,7 @@ public class SmilDocumentParser extends AbstractSmilParser {
 						this.getSmilItem().getFileOffset());
 				
 				// The parent is read before the push, so the item does not become its own parent.
-				item.setPosition(this.getParentId());
+				item.setParentId(this.getParentId());
 				this.parentStack.push(item);
 
 				NavGroupHead par = new NavGroupHead( attrs.getValue("id"), attrs.getValue("customTest"));
@@ -196,12 +196,12 @@ public class SmilDocumentParser extends AbstractSmilParser {
 				// Attaches the enclosing a element's link, if any, to the group.
 				par.setLink(this.currentLink);
 				this.addPendingTag(item);
-				this.addFragment(item.getBookId(), par);				
+				this.addFragment(item.getUid(), par);				
 			}else if(tag.equalsIgnoreCase("seq")) {
 				Bookmark item = new Bookmark(nextId++, attrs.getValue("id"), SmilObjectType.Seq, true, 
 						this.getSmilItem().getFileOffset());
 
-				item.setPosition(this.getParentId());
+				item.setParentId(this.getParentId());
 				this.parentStack.push(item);
 				
 				NavSequence group = new NavSequence( attrs.getValue("id"), attrs.getValue("customTest"));
@@ -211,7 +211,7 @@ public class SmilDocumentParser extends AbstractSmilParser {
 				group.setDescription(attrs.getValue("class"));
 				group.setLink(this.currentLink);
 				this.addPendingTag(item);
-				this.addFragment(item.getBookId(), group);
+				this.addFragment(item.getUid(), group);
 								
 			}else if(tag.equalsIgnoreCase("a")){
 				boolean external = false;
@@ -230,24 +230,24 @@ public class SmilDocumentParser extends AbstractSmilParser {
 				Bookmark tag_item = new Bookmark(nextId++, attrs.getValue("id"), SmilObjectType.Text, false, 
 						this.getSmilItem().getFileOffset());
 
-				tag_item.setPosition(this.getParentId());
+				tag_item.setParentId(this.getParentId());
 				this.addPendingTag(tag_item);
-				this.addFragment(tag_item.getBookId(), item);
+				this.addFragment(tag_item.getUid(), item);
 			}else if(tag.equalsIgnoreCase("img")){
 				NavText image = this.createImageElement(attrs);
 				Bookmark tag_item = new Bookmark(nextId++, attrs.getValue("id"), SmilObjectType.Image, false, 
 						this.getSmilItem().getFileOffset());
 
-				tag_item.setPosition(this.getParentId());
+				tag_item.setParentId(this.getParentId());
 				this.addPendingTag(tag_item);
-				this.addFragment(tag_item.getBookId(), image);
+				this.addFragment(tag_item.getUid(), image);
 			}else if(tag.equalsIgnoreCase("audio")){
 				TimeRange audio = this.createAudioElement(attrs);
 				Bookmark tag_item = new Bookmark(nextId++, attrs.getValue("id"), SmilObjectType.Audio, false, 
 						this.getSmilItem().getFileOffset());
-				tag_item.setPosition(this.getParentId());
+				tag_item.setParentId(this.getParentId());
 				this.addPendingTag(tag_item);
-				this.addFragment(tag_item.getBookId(), audio);
+				this.addFragment(tag_item.getUid(), audio);
 			}
 			break;
 			

@@ -79,11 +79,11 @@ public class SmilFileItem extends AbstractMediaItem {
 			Bookmark ref = (Bookmark) fiter.next();
 			NavLeaf daisy_item = this.dataSource.getMediaItem(ref);
 
-			// Duration is bookId divided by the total count, so id 50 of 200 objects gives 0.25. A
+			// Duration is the uid divided by the total count, so id 50 of 200 objects gives 0.25. A
 			// zero total yields Infinity or NaN, with no exception.
-			daisy_item.setDuration(((float) ref.getBookId())
+			daisy_item.setDuration(((float) ref.getUid())
 					/ (float) totalDuration);
-			daisy_item.setParent(dataSource.getContainer(ref.getPosition()));
+			daisy_item.setParent(dataSource.getContainer(ref.getParentId()));
 			items.add(daisy_item);
 		}
 
