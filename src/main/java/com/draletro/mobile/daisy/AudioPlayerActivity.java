@@ -328,7 +328,7 @@ public class AudioPlayerActivity extends AbstractReaderActivity implements OnCli
 	@Override
 	protected final void seekToPosition(final PageEntry bookmark) {
 		try {
-			playSection(findFirstAudioSection(speechEngine.getSegmentsFrom(bookmark.getLabel(), bookmark.getDocument())), bookmark.getStartOffset());
+			playSection(findFirstAudioSection(speechEngine.getSegmentsFrom(bookmark.getSmilPath(), bookmark.getSmilStack())), bookmark.getAudioOffset());
 		} catch (final ItemsUnavailableException e) {
 		} catch (final AudioException e) {
 		}

@@ -156,12 +156,12 @@ public class BookmarkActivity extends ListActivity {
             }
         } else { // Loading a bookmark
             final PageEntry entry = (PageEntry) lv.getAdapter().getItem(position);
-            if (entry.hasDocument()) {
+            if (entry.hasSmilStack()) {
                 final Intent returnedInfo = new Intent();
-                returnedInfo.putExtra("Bkmrk_Smilpath", entry.getLabel());
-                returnedInfo.putExtra("Bkmrk_SmilStack", entry.getDocument().toString());
-                returnedInfo.putExtra("Bkmrk_AudioOffset", entry.getStartOffset());
-                returnedInfo.putExtra("Bkmrk_TextOffset", entry.getEndOffset());
+                returnedInfo.putExtra("Bkmrk_Smilpath", entry.getSmilPath());
+                returnedInfo.putExtra("Bkmrk_SmilStack", entry.getSmilStack().toString());
+                returnedInfo.putExtra("Bkmrk_AudioOffset", entry.getAudioOffset());
+                returnedInfo.putExtra("Bkmrk_TextOffset", entry.getTextOffset());
 
                 // Result code 2001 with the same extra keys that were read in onCreate.
                 setResult(2001, returnedInfo);
@@ -184,7 +184,7 @@ public class BookmarkActivity extends ListActivity {
             boolean exists = false;
             for (final Object o : bookmarks) {
                 final PageEntry entry = (PageEntry) o;
-                if (entry.getIndex() == actualIndex && entry.hasDocument()) {
+                if (entry.getIndex() == actualIndex && entry.hasSmilStack()) {
                     exists = true;
                     break;
                 }

@@ -191,12 +191,12 @@ final class ReaderEventThread extends Thread
 
                     // The page entry's end offset becomes the sentence index, cast from long to
                     // int.
-                    glue.sentenceIndex = (int) pageEntry.getEndOffset();
+                    glue.sentenceIndex = (int) pageEntry.getTextOffset();
 
                     glue.resetWordIndex();
                     glue.resetCharIndex();
 
-                    final List<?> items = glue.callback.getSegmentsFrom(pageEntry.getLabel(),pageEntry.getDocument());
+                    final List<?> items = glue.callback.getSegmentsFrom(pageEntry.getSmilPath(),pageEntry.getSmilStack());
 
                     handleElements(items);
                 }

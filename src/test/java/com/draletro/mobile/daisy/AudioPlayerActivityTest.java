@@ -91,8 +91,8 @@ public class AudioPlayerActivityTest {
 		PageEntry resume = (PageEntry) ((List<?>) db.getBookmarks(intent.getStringExtra("BookID"))).get(0);
 		db.close();
 		assertEquals(0, resume.getIndex());
-		assertEquals("s1.smil", resume.getLabel());
-		assertEquals(1100, resume.getStartOffset());
+		assertEquals("s1.smil", resume.getSmilPath());
+		assertEquals(1100, resume.getAudioOffset());
 
 		AudioPlayerActivity again = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
 		await(() -> media(again).isPlaying());

@@ -54,7 +54,7 @@ public final class BookmarkSlotAdapter extends ArrayAdapter {
     description.append(item.getIndex());
     description.append(". ");
 
-    if (item.hasDocument()) {
+    if (item.hasSmilStack()) {
       iconView.setImageResource(AppConstants.bookmarkFullIcon);
       description.append("Bookmark slot is full.");
       description.append(" Note, ");

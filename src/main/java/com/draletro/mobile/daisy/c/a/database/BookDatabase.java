@@ -323,7 +323,7 @@ public final class BookDatabase {
    }
 
    public final void saveBookmark(PageEntry page) {
-      long bookUid = this.findBookUid(page.getSource());
+      long bookUid = this.findBookUid(page.getBookId());
       if (bookUid != -1L) {
          SQLiteStatement updateBookmark;
          if (this.bookmarkExists(bookUid, page.index)) {
@@ -332,11 +332,11 @@ public final class BookDatabase {
             updateBookmark = this.database.compileStatement("INSERT INTO Bookmarks (smil_file ,smil_position, user_label, audio_offset_ms, text_char_offset, book_id, bookmark_number) VALUES (?, ?, ?, ?, ?, ?, ?)");
          }
 
-         updateBookmark.bindString(1, page.label);
-         updateBookmark.bindString(2, page.document.toString());
+         updateBookmark.bindString(1, page.smilPath);
+         updateBookmark.bindString(2, page.smilStack.toString());
          updateBookmark.bindString(3, page.title);
-         updateBookmark.bindLong(4, page.startOffset);
-         updateBookmark.bindLong(5, page.endOffset);
+         updateBookmark.bindLong(4, page.audioOffset);
+         updateBookmark.bindLong(5, page.textOffset);
          updateBookmark.bindLong(6, bookUid);
          updateBookmark.bindLong(7, (long) page.index);
          updateBookmark.execute();
@@ -346,7 +346,7 @@ public final class BookDatabase {
    }
 
    public final void deleteBookmark(PageEntry page) {
-      long bookUid = this.findBookUid(page.getSource());
+      long bookUid = this.findBookUid(page.getBookId());
       if (bookUid != -1L) {
          SQLiteStatement delBookmark = this.database.compileStatement("DELETE FROM Bookmarks WHERE book_id=? and bookmark_number=?");
          delBookmark.bindLong(1, bookUid);

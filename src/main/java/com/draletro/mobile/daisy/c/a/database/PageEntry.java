@@ -3,27 +3,27 @@ package com.draletro.mobile.daisy.c.a.database;
 import com.draletro.mobile.daisy.book.reader.PagePosition;
 
 /**
- * All fields except source are package-private, so code in this package can change them without
- * setters.
+ * A bookmark slot. All fields except bookId are package-private, so code in this package can
+ * change them without setters.
  */
 public final class PageEntry {
-    private String source;
+    private String bookId;
     int index;
     String title;
-    String label = "";
-    PagePosition document;
-    long startOffset, endOffset;
+    String smilPath = "";
+    PagePosition smilStack;
+    long audioOffset, textOffset;
 
-    public PageEntry(String source, int index, String title, String label,
-            PagePosition document, long startOffset, long endOffset) {
-        this.source = source;
+    public PageEntry(String bookId, int index, String title, String smilPath,
+            PagePosition smilStack, long audioOffset, long textOffset) {
+        this.bookId = bookId;
         this.index = index;
         this.title = title;
-        // This overwrites the "" default, so a null argument leaves label null.
-        this.label = label;
-        this.document = document;
-        this.startOffset = startOffset;
-        this.endOffset = endOffset;
+        // This overwrites the "" default, so a null argument leaves smilPath null.
+        this.smilPath = smilPath;
+        this.smilStack = smilStack;
+        this.audioOffset = audioOffset;
+        this.textOffset = textOffset;
     }
 
     @Override
@@ -32,9 +32,9 @@ public final class PageEntry {
         return Integer.toString(this.index);
     }
 
-    public final boolean hasDocument() {
-        // document may be null.
-        return this.document != null;
+    public final boolean hasSmilStack() {
+        // smilStack may be null.
+        return this.smilStack != null;
     }
 
     public final String getTitle() {
@@ -45,27 +45,27 @@ public final class PageEntry {
         this.title = title;
     }
 
-    public final String getSource() {
-        return this.source;
+    public final String getBookId() {
+        return this.bookId;
     }
 
     public final int getIndex() {
         return this.index;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getSmilPath() {
+        return this.smilPath;
     }
 
-    public final PagePosition getDocument() {
-        return this.document;
+    public final PagePosition getSmilStack() {
+        return this.smilStack;
     }
 
-    public final long getStartOffset() {
-        return this.startOffset;
+    public final long getAudioOffset() {
+        return this.audioOffset;
     }
 
-    public final long getEndOffset() {
-        return this.endOffset;
+    public final long getTextOffset() {
+        return this.textOffset;
     }
 }
