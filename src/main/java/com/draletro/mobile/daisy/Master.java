@@ -2,7 +2,7 @@ package com.draletro.mobile.daisy;
 
 import android.app.Application;
 
-import com.jallalin.upgrade.e;
+import com.jallalin.upgrade.UpgradeCheck;
 
 public class Master extends Application {
 	   
@@ -13,7 +13,7 @@ public class Master extends Application {
 	    super.onCreate();
 	    
 		// Runs once per process, before any activity is created.
-		e.a(this, "YOUR_APP_ID");
+		UpgradeCheck.start(this, "YOUR_APP_ID");
 	}
     
 	@Override

@@ -19,7 +19,7 @@ import android.util.Log;
  * Entry point of the update check: asks the update server about the app and hands a newer
  * version to the prompt.
  */
-public final class e implements Runnable {
+public final class UpgradeCheck implements Runnable {
 
     private final UpdateSettings settings;
 
@@ -29,7 +29,7 @@ public final class e implements Runnable {
 
     private final UpdatePrompt prompt;
 
-    private e(UpdateSettings settings, String appId, int installedVersionCode, UpdatePrompt prompt) {
+    private UpgradeCheck(UpdateSettings settings, String appId, int installedVersionCode, UpdatePrompt prompt) {
         this.settings = settings;
         this.appId = appId;
         this.installedVersionCode = installedVersionCode;
@@ -40,7 +40,7 @@ public final class e implements Runnable {
      * Must be called on the main thread (the prompt's handler is bound to it). The server is asked
      * on a thread of its own; when it cannot be reached, nothing happens.
      */
-    public static void a(Context context, String appId) {
+    public static void start(Context context, String appId) {
         int installedVersionCode;
         try {
             installedVersionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -51,7 +51,7 @@ public final class e implements Runnable {
 
         UpdateSettings settings = new UpdateSettings(context.getPackageName());
         UpdatePrompt prompt = new UpdatePrompt((Application) context.getApplicationContext());
-        new Thread(new e(settings, appId, installedVersionCode, prompt), "Upgrade check").start();
+        new Thread(new UpgradeCheck(settings, appId, installedVersionCode, prompt), "Upgrade check").start();
     }
 
     @Override
