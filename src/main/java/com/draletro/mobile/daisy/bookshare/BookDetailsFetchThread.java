@@ -15,11 +15,11 @@ final class BookDetailsFetchThread extends Thread
     final BookDetailsActivity activity;
     Handler handler;
 
-    BookDetailsFetchThread(BookDetailsActivity bookDetailsActivity, Handler handler1)
+    BookDetailsFetchThread(BookDetailsActivity bookDetailsActivity, Handler handler)
     {
         super();
         activity = bookDetailsActivity;
-        handler = handler1;
+        this.handler = handler;
     }
 
     public final void run()

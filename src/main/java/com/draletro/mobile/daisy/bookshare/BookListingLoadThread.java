@@ -13,11 +13,11 @@ final class BookListingLoadThread extends Thread
     final BookListingActivity activity;
     Handler handler;
 
-    BookListingLoadThread(BookListingActivity bookListingActivity, Handler handler1)
+    BookListingLoadThread(BookListingActivity bookListingActivity, Handler handler)
     {
         super();
         activity = bookListingActivity;
-        handler = handler1;
+        this.handler = handler;
     }
 
     public final void run()

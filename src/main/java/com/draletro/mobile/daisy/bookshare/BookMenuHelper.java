@@ -27,8 +27,7 @@ public abstract class BookMenuHelper
         if(menuitem.getItemId() == ViewIds.bookSourcesItem)
         {
             Intent intent = new Intent(activity.getApplicationContext(), BookSourceListActivity.class);
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-            intent.addFlags(0x24000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
             return true;
         } else

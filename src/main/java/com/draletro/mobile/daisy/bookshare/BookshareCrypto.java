@@ -28,11 +28,10 @@ public final class BookshareCrypto
         if("".equals(s))
             return "";
         SecretKey secretkey = createDesKey("PLACEHOLDER_KEY");
-        byte abyte0[] = s.getBytes("UTF8");
+        byte plainBytes[] = s.getBytes("UTF8");
         Cipher cipher = Cipher.getInstance("DES");
-        // 1 = Cipher.ENCRYPT_MODE
-        cipher.init(1, secretkey);
-        return Base64Codec.encodeToString(cipher.doFinal(abyte0));
+        cipher.init(Cipher.ENCRYPT_MODE, secretkey);
+        return Base64Codec.encodeToString(cipher.doFinal(plainBytes));
     }
 
     public static String decrypt(String s)
@@ -41,12 +40,11 @@ public final class BookshareCrypto
         if("".equals(s))
             return "";
         SecretKey secretkey = createDesKey("PLACEHOLDER_KEY");
-        byte abyte0[] = Base64Codec.decodeString(s);
+        byte cipherBytes[] = Base64Codec.decodeString(s);
         Cipher cipher = Cipher.getInstance("DES");
-        // 2 = Cipher.DECRYPT_MODE
-        cipher.init(2, secretkey);
-        byte abyte1[] = cipher.doFinal(abyte0);
-        return new String(abyte1);
+        cipher.init(Cipher.DECRYPT_MODE, secretkey);
+        byte plainBytes[] = cipher.doFinal(cipherBytes);
+        return new String(plainBytes);
     }
 
     private static SecretKey createDesKey(String s)

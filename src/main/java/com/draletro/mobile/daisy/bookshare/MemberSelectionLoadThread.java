@@ -13,11 +13,11 @@ final class MemberSelectionLoadThread extends Thread
     final MemberSelectionActivity activity;
     Handler handler;
 
-    MemberSelectionLoadThread(MemberSelectionActivity memberSelectionActivity, Handler handler1)
+    MemberSelectionLoadThread(MemberSelectionActivity memberSelectionActivity, Handler handler)
     {
         super();
         activity = memberSelectionActivity;
-        handler = handler1;
+        this.handler = handler;
     }
 
     public final void run()

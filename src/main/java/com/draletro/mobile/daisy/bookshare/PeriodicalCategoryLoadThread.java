@@ -13,11 +13,11 @@ final class PeriodicalCategoryLoadThread extends Thread
     final PeriodicalCategoryActivity activity;
     Handler handler;
 
-    PeriodicalCategoryLoadThread(PeriodicalCategoryActivity periodicalCategoryActivity, Handler handler1)
+    PeriodicalCategoryLoadThread(PeriodicalCategoryActivity periodicalCategoryActivity, Handler handler)
     {
         super();
         activity = periodicalCategoryActivity;
-        handler = handler1;
+        this.handler = handler;
     }
 
     public final void run()

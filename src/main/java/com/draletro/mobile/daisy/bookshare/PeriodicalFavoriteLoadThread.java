@@ -13,11 +13,11 @@ final class PeriodicalFavoriteLoadThread extends Thread
     final PeriodicalFavoriteActivity activity;
     Handler handler;
 
-    PeriodicalFavoriteLoadThread(PeriodicalFavoriteActivity periodicalFavoriteActivity, Handler handler1)
+    PeriodicalFavoriteLoadThread(PeriodicalFavoriteActivity periodicalFavoriteActivity, Handler handler)
     {
         super();
         activity = periodicalFavoriteActivity;
-        handler = handler1;
+        this.handler = handler;
     }
 
     public final void run()

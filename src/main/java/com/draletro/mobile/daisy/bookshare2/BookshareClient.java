@@ -277,11 +277,10 @@ public final class BookshareClient extends BaseApiClient {
 
 
 	// Fetch a URL with retries
-	private String fetchWithRetry(String url1) throws ServiceException,RemoteException2,XmlParseException
+	private String fetchWithRetry(String url) throws ServiceException,RemoteException2,XmlParseException
 	{
 		// Appends /for/<username> and then the api_key query to every URL, so callers must pass a
 		// URL without a query string.
-		String url = url1;
 		url += "/for/" + username;
 		url += "?api_key=" + BOOKSHARE_DEV_KEY;
 		String xml;
