@@ -14,19 +14,19 @@ final class ArchiveNameFilter
 {
 
 	@Override
-	public final boolean accept(File file, String s)
+	public final boolean accept(File file, String name)
 	{
-		if(!s.toUpperCase().endsWith(".ZIP") && !s.toUpperCase().endsWith(".Z"))
+		if(!name.toUpperCase().endsWith(".ZIP") && !name.toUpperCase().endsWith(".Z"))
 			return false;
 		Iterator iterator = excludedNames.iterator();
-		String s1;
+		String excludedName;
 		do
 		{
 			// Reaching the end of the list without a match accepts the file.
 			if(!iterator.hasNext())
 				return true;
-			s1 = (String)iterator.next();
-		} while(!s.equals(s1));
+			excludedName = (String)iterator.next();
+		} while(!name.equals(excludedName));
 		return false;
 	}
 

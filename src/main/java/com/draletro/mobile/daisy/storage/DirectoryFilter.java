@@ -17,13 +17,13 @@ final class DirectoryFilter
 	{
 		if (file.isDirectory()) {
 			Iterator iterator = excludedDirs.iterator();
-			String s1;
+			String excludedDir;
 			do
 			{
 				if (!iterator.hasNext())
 					return true;
-				s1 = (String)iterator.next();
-			} while(!file.getName().equals(s1));
+				excludedDir = (String)iterator.next();
+			} while(!file.getName().equals(excludedDir));
 			return false;
 		}
 		return false;

@@ -508,9 +508,9 @@ public final class SmilDatabase {
 				throw new ItemsUnavailableException("Error building the position stack after finding the HTML ID");
 			}
 			pp.push(new Integer((int) c));
-			String whereClause2 = "WHERE uid = ? AND smil_file_id = ?";
-			String[] whereArgs2 = { String.valueOf(obj.getParentId()), String.valueOf(smil_file_id) };
-			obj = queryObject(whereClause2, whereArgs2);
+			String parentWhereClause = "WHERE uid = ? AND smil_file_id = ?";
+			String[] parentWhereArgs = { String.valueOf(obj.getParentId()), String.valueOf(smil_file_id) };
+			obj = queryObject(parentWhereClause, parentWhereArgs);
 		}
 		st.close();
 		return pp;
